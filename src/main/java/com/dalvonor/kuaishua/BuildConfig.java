@@ -1,0 +1,5 @@
+package com.dalvonor.kuaishua;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

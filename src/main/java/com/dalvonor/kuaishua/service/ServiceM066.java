@@ -1,0 +1,183 @@
+package com.dalvonor.kuaishua.service;
+
+import android.text.TextUtils;
+
+import com.dalvonor.kuaishua.config.GlobalAPIURLs;
+import com.dalvonor.kuaishua.service.request.RequestM066;
+import com.dalvonor.kuaishua.service.response.ResponseM066;
+import com.dalvonor.kuaishua.tools.LogCat;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Builds and parses the XML exchanged with the M066 endpoint. Request fields are written by
+ * createXml, and reply fields are read by setResponse.
+ */
+public class ServiceM066 extends Service<RequestM066, ResponseM066>{
+	
+	public ServiceM066(final RequestM066 request){
+		
+		// The target URL is the global base URL joined with the request's own path. The request
+		// must therefore be fully built before this service is created.
+		this.connecturl = GlobalAPIURLs.baseurl + request.getUrlString();
+		this.setRequest(request);
+		this.setResponse(new ResponseM066());
+	}
+
+	@Override
+	public String createXml(RequestM066 request) {
+		
+		StringBuffer sb = new StringBuffer();
+		
+		
+		sb.append(request.createXml("termId", request.getTermId()));
+		sb.append(request.createXml("termTraceNo", request.getTermTraceNO()));
+		sb.append(request.createXml("termBatchNo", request.getTermBatchNo()));
+		sb.append(request.createXml("termOperId", request.getTermOperId()));
+		sb.append(request.createXml("termTxnTime", request.getTermTxnTime()));
+		
+		sb.append(request.createXml("pan", request.getPan()));
+		sb.append(request.createXml("encTrack", request.getEncTrack()));
+		sb.append(request.createXml("ksn", request.getKsn()));
+		// The pin element is sent only when hasPin is exactly "1". If hasPin is null, empty or any
+		// other value, no pin is written.
+		if (!TextUtils.isEmpty(request.getHasPin()) && request.getHasPin().equals("1")) {
+			sb.append(request.createXml("pin", request.getPin()));
+		}
+		sb.append(request.createXml("phoneNo", request.getPhoneNo()));
+		// hasPin is always written, even when pin was left out, so the server can tell which case
+		// applies.
+		sb.append(request.createXml("hasPin", request.getHasPin()));
+		//磁道三数据
+		if (!TextUtils.isEmpty(request.getTrack3())) {
+			sb.append(request.createXml("track3", request.getTrack3()));
+		}
+		//客户信息
+		sb.append(request.createXml("holderName", request.getCustomerName()));
+		sb.append(request.createXml("idType", request.getCustomerPapersType()));
+		sb.append(request.createXml("id", request.getCustomerPapersID()));
+		sb.append(request.createXml("email", request.getCustomerEmail()));
+		
+		// panBluetooth is computed from getBrushType() + 1 and not copied through unchanged.
+		sb.append(request.createXml("panBluetooth", String.valueOf(request.getBrushType()+1)));
+		
+		
+		
+		sb.append(request.createXml("longitude", request.getLongitude()));
+		sb.append(request.createXml("orderId", request.getOrderId()));
+		
+		sb.append(request.createXml("latitude", request.getLatitude()));
+		sb.append(request.createXml("srvCode", request.getSrvCode()));
+		sb.append(request.createXml("amt", request.getAmt()));
+		sb.append(request.createXml("origIdTxn", request.getOrigIdTxn()));
+		
+		
+		LogCat.e("ServiceM066()","IC_INPUTMODE = "+request.getInputMode());
+		LogCat.e("ServiceM066()","IC_ICSERINO = "+request.getIcSerino());
+		LogCat.e("ServiceM066()","ICTRANSDATA = "+request.getIcTransData());
+		LogCat.e("ServiceM066()","TERMREADCAPABILITY = "+request.getTermReadCapability());
+		LogCat.e("ServiceM066()","ICCONDCODE = "+request.getIcCondCode());
+		LogCat.e("ServiceM066()","ICEXPIRDATE = "+request.getIcExpirDate());
+		// Each IC card field from here on is written only when non-empty. A request without chip
+		// data therefore carries none of these elements.
+		if (!TextUtils.isEmpty(request.getInputMode())) {
+			sb.append(request.createXml("inputMode", request.getInputMode()));
+		}
+		
+		if (!TextUtils.isEmpty(request.getIcSerino())) {
+			sb.append(request.createXml("icSerino", request.getIcSerino()));
+		}
+		
+		if (!TextUtils.isEmpty(request.getIcTransData())) {
+			sb.append(request.createXml("icTransData", request.getIcTransData()));
+		}
+		if (!TextUtils.isEmpty(request.getTermReadCapability())) {
+			sb.append(request.createXml("termReadCapability", request.getTermReadCapability()));
+		}
+		
+		if (!TextUtils.isEmpty(request.getIcCondCode())) {
+			sb.append(request.createXml("icCondCode", request.getIcCondCode()));
+		}
+		if (!TextUtils.isEmpty(request.getIcExpirDate())) {
+			// The IC expiry value goes out under the tag expireDate, not under its getter's name.
+			sb.append(request.createXml("expireDate", request.getIcExpirDate()));
+		}
+		
+		
+		// riskMap is appended last and wraps the nested riskData entries built below.
+		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
+		sb.append(strtemp);
+		
+		return sb.toString();
+	}
+	
+	
+	/**
+	 * 生成riskMap大段xml
+	 */
+	public String createRiskMapXml(RequestM066 request){
+		
+		StringBuffer sbRiskMap = new StringBuffer();
+		
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request,"brushMerchant",request.getBrushMerchant())));
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request,"brushModel",request.getBrushModel())));
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request,"brushEncrypt",request.getBrushEncrypt())));
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request,"brushID",request.getBrushID())));
+		
+		return sbRiskMap.toString();
+	}
+	
+	/**
+	 * 生成riskData的xml
+	 */
+	public String createRiskDataXml(RequestM066 request,String riskDatakey,String riskDatavalue){
+		
+		StringBuffer sbRiskData = new StringBuffer();
+		
+		sbRiskData.append(request.createXml("key", riskDatakey));
+		sbRiskData.append(request.createXml("value", riskDatavalue));
+		
+		return sbRiskData.toString();
+	}
+	
+	@Override
+	public void setResponse(String name ,  XmlPullParser mParser) throws Exception{
+
+		if ("responseCode".equals(name)) {
+			response.setResponseCode(new StringBuilder().append( mParser.nextText()).toString());
+		}else if ("responseMsg".equals(name)) {
+			response.setResponseMsg(new StringBuilder().append( mParser.nextText()).toString());
+		}else if ("idTxn".equals(name)) {
+			response.setIdTxn(new StringBuilder().append( mParser.nextText()).toString());
+		}
+		else if ("txnTime".equals(name)) {
+			response.setTxnTime(new StringBuilder().append( mParser.nextText()).toString());
+		}
+		else if ("authCode".equals(name)) {
+			response.setAuthCode(new StringBuilder().append( mParser.nextText()).toString());
+		}
+		else if ("cardOrg".equals(name)) {
+			response.setCardOrg(new StringBuilder().append( mParser.nextText()).toString());
+		}
+		else if ("issuer".equals(name)) {
+			response.setIssuer(new StringBuilder().append( mParser.nextText()).toString());
+		}
+	}
+
+	@Override
+	public void updateResponse(String requestName) {
+		
+	}
+
+	/**
+	 * Either field may be null, so each one is cleared only when it is set.
+	 */
+	public void clear() {
+		if(null != response){
+			response.clear();
+		}
+		if(null != request){
+			request.clear();
+		}
+	}
+}

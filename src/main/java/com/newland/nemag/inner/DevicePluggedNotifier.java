@@ -1,0 +1,22 @@
+package com.newland.nemag.inner;
+
+import com.newland.nemag.NEMagReader;
+
+/**
+ * Posted on the reader's handler; calls onDevicePlugged, or does nothing when there is no
+ * delegate.
+ */
+public final class DevicePluggedNotifier implements Runnable {
+    private NEMagReader reader;
+
+    public DevicePluggedNotifier(NEMagReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void run() {
+        if (NEMagReader.getDelegate(reader) != null) {
+            NEMagReader.getDelegate(reader).onDevicePlugged();
+        }
+    }
+}
