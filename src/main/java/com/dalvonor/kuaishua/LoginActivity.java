@@ -851,6 +851,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
+	@Override
+	public void initListener() {
+		btn_activation.setOnClickListener(this);
+		btn_activation_submit.setOnClickListener(this);
+		btn_sign.setOnClickListener(this);
+		rl.setOnClickListener(this);
+		for (EditText et : new EditText[] { et_activation1, et_activation2, et_activation3, et_activation4 }) {
+			et.setOnClickListener(editClickListener);
+			et.setOnFocusChangeListener(editFocusChangeListener);
+		}
+		et_username.setOnEditorActionListener(this);
+		et_password.setOnEditorActionListener(this);
+	}
+
 
 	private boolean initOperate() {
 		boolean result;

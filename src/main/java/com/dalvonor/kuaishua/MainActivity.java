@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.bbpos.cswiper.CSwiperController;
+import com.a3650.fsk.conversion.FskCodeParams;
 import com.dalvonor.kuaishua.app.DraggableView;
 import com.dalvonor.kuaishua.app.ErrorDialog;
 import com.dalvonor.kuaishua.app.HomeWatcher;
@@ -51,6 +51,8 @@ import com.dalvonor.kuaishua.service.request.InitRequest;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 import com.dalvonor.kuaishua.tools.KuaishuaTools;
 import com.dalvonor.kuaishua.tools.LogCat;
+import com.elvotro.aishua.android.CSwiperController;
+import com.elvotro.aishua.android.CardBean;
 import com.newland.mtype.DeviceType;
 import com.newland.nemag.INEMagReader;
 import com.newland.nemag.NEMagReader;
@@ -415,6 +417,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
             if (cswiperController == null) {
                 cswiperController = new CSwiperController(this, this);
                 cswiperController.setDetectDeviceChange(true);
+                cswiperController.startConnect(FskCodeParams.CommType.COM_F2F);
             }
         } else if (GlobalConfig.CURRENT_BRUSHTYPE == GoodsInfoDataObject.BRUCH_ENCRYPT_KEYBOARD) {
             initBrushIIISDK();
@@ -722,6 +725,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
     public void onSwipeError() {
 
         LogCat.e(LOG_TAG + "_onSwipeError()", "刷卡解码错误，可以提示正确的刷卡动作");
+        sendBroadcast(CardInfoReceiver.Action, "SwipeInfo:" + getString(R.string.kuaishua_BadSwipe));
     }
 
     @Override
@@ -799,19 +803,9 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
     }
 
     @Override
-    public void onDecodeCompleted(HashMap<String, String> decodeData) {
+    public void onDecodeCompleted(String formatID, String ksn, String encTracks, String maskedPAN, String expiryDate,
+            String cardHolderName, String serviceCode, String trackksn, String pinblock, String encPAN) {
 
-        String formatID = decodeData.get("formatID");
-        String ksn = decodeData.get("ksn");
-        String encTracks = decodeData.get("encTracks");
-        String track1Length = decodeData.get("track1Length");
-        String track2Length = decodeData.get("track2Length");
-        String track3Length = decodeData.get("track3Length");
-        String randomNumber = decodeData.get("randomNumber");
-        String mac = decodeData.get("mac");
-        String maskedPAN = decodeData.get("maskedPAN");
-        String expiryDate = decodeData.get("expiryDate");
-        String cardHolderName = decodeData.get("cardHolderName");
         LogCat.e(LOG_TAG + "_onDecodeCompleted()", "CardSwipe in onDecodeCompleted(),maskedPAN:" + maskedPAN);
 
         // 发送广播
@@ -856,7 +850,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
     }
 
     @Override
-    public void onGetKsnCompleted(String ksn) {
+    public void onGetKSN(byte[] ksn, byte[] version) {
     }
 
     @Override
@@ -873,15 +867,15 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
     }
 
     @Override
-    public void onEPBDetected() {
+    public void onDeviceStop() {
     }
 
     @Override
-    public void onPinEntryDetected(CSwiperController.PINKey pinKey) {
+    public void onGetCardNo(String cardNo) {
     }
 
     @Override
-    public void onWaitingForPinEntry() {
+    public void onDecodeCompleted(CardBean cardBean) {
     }
 
     @Override
@@ -911,6 +905,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
                 clearSwipe();
                 cswiperController = new CSwiperController(this, this);
                 cswiperController.setDetectDeviceChange(true);
+                cswiperController.startConnect(FskCodeParams.CommType.COM_F2F);
                 cswiperController.startCSwiper();
                 sharedPreferences.edit()
                         .putString("brushlastuse", String.valueOf(GoodsInfoDataObject.BRUCH_ENCRYPT)).commit();

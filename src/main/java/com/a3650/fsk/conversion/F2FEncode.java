@@ -2,7 +2,7 @@ package com.a3650.fsk.conversion;
 
 import com.a3650.fsk.lib.Logger;
 
-import elvotro.ftfcoder.Util;
+import com.a3650.fsk.lib.TypeConversion;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class F2FEncode {
             System.arraycopy(Appenddata, 0, sendsource, length, Appenddata.length);
         }
 
-        logger.debug("_______________________ send fsk:" + Util.BinToHex(sendsource,0,sendsource.length));
+        logger.debug("_______________________ send fsk:" + TypeConversion.BinToHex(sendsource,0,sendsource.length));
 
         ArrayList<short[]> playbuffer = new ArrayList<short[]>();
         // These are reset on every call, so each output starts at phase zero and countsend counts

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.a3650.fsk.lib.Logger;
 
-import elvotro.ftfcoder.Util;
+import com.a3650.fsk.lib.TypeConversion;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class FskEncode {
         // start bit.
         count0= 300;
         count1=80;
-        logger.debug("_______________________ send fsk:" + Util.BinToHex(sendsource, 0, sendsource.length));
+        logger.debug("_______________________ send fsk:" + TypeConversion.BinToHex(sendsource, 0, sendsource.length));
         ArrayList<short[]> playbuffer = new ArrayList<short[]>();
 
         countsend = 0;

@@ -8,7 +8,7 @@ import com.elvotro.protol.android.CommandController;
 import com.elvotro.protol.android.CommandReturn;
 import com.elvotro.protol.android.CommandStateChangedListener;
 
-import elvotro.fskcoder.Util;
+import com.a3650.fsk.lib.TypeConversion;
 
 import java.security.SecureRandom;
 
@@ -57,18 +57,18 @@ public class PinPadCommand {
 		{
 			if(cmdret.Return_Track2 != null)
 			{
-				CardNo = Util.BinToHex(cmdret.Return_Track2, 0, cmdret.Return_Track2.length);
+				CardNo = TypeConversion.BinToHex(cmdret.Return_Track2, 0, cmdret.Return_Track2.length);
 				CardNo = CardNo + "FF";
 			}
 			if(cmdret.Return_Track3 != null)
 			{
-				CardNo = CardNo + Util.BinToHex(cmdret.Return_Track3, 0, cmdret.Return_Track3.length);
+				CardNo = CardNo + TypeConversion.BinToHex(cmdret.Return_Track3, 0, cmdret.Return_Track3.length);
 				CardNo = CardNo + "FF";
 			}
 			if(!CardNo.equals(""))
 			{
 				cmdctrl.getlistener().onGetCardNo(CardNo);
-				Log.d("elvotro", "PAN=" + Util.BinToHex(cmdret.Return_PAN, 0, 8));
+				Log.d("elvotro", "PAN=" + TypeConversion.BinToHex(cmdret.Return_PAN, 0, 8));
 				return true;
 			}
 		}
@@ -84,8 +84,8 @@ public class PinPadCommand {
 	
 		if(cmdret != null && cmdret.Return_PSAMTrack!=null)
 		{
-			cmdctrl.getlistener().onGetKsn("磁道密文:\n"+Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length));
-			logger.error("cmdtest getksn="+Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length));
+			cmdctrl.getlistener().onGetKsn("磁道密文:\n"+TypeConversion.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length));
+			logger.error("cmdtest getksn="+TypeConversion.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length));
 			return true;
 		}
 		else
@@ -107,7 +107,7 @@ public class PinPadCommand {
 		{
 			StringBuffer buf=new StringBuffer();
 			if(cmdret.Return_PSAMNo!=null){
-				String pasmno=Util.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length);
+				String pasmno=TypeConversion.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length);
 				if(pasmno.length()>16){
 					pasmno.substring(0,15);
 				}
@@ -117,19 +117,19 @@ public class PinPadCommand {
 				buf.append(";");
 			}
 			if(cmdret.Return_ENCCardNo!=null){
-				buf.append(Util.BinToHex(cmdret.Return_ENCCardNo, 0, cmdret.Return_ENCCardNo.length)+";");
+				buf.append(TypeConversion.BinToHex(cmdret.Return_ENCCardNo, 0, cmdret.Return_ENCCardNo.length)+";");
 			}
 			else{
 				buf.append(";");
 			}
 			if(cmdret.Return_PSAMPIN!=null){
-				buf.append(Util.BinToHex(cmdret.Return_PSAMPIN, 0, cmdret.Return_PSAMPIN.length)+";");
+				buf.append(TypeConversion.BinToHex(cmdret.Return_PSAMPIN, 0, cmdret.Return_PSAMPIN.length)+";");
 			}
 			else{
 				buf.append(";");
 			}
 			if(cmdret.Return_PSAMTrack!=null){
-				buf.append(Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length)+";");
+				buf.append(TypeConversion.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length)+";");
 			}
 			else{
 				buf.append(";");
@@ -154,9 +154,9 @@ public class PinPadCommand {
 		if(cmdret != null && cmdret.Return_PSAMTrack!=null)
 		{
 			StringBuffer buf=new StringBuffer();
-			buf.append(Util.BinToHex(random, 0, random.length)+";");
+			buf.append(TypeConversion.BinToHex(random, 0, random.length)+";");
 			if(cmdret.Return_PSAMNo!=null){
-				String pasmno=Util.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length);
+				String pasmno=TypeConversion.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length);
 				if(pasmno.length()>16){
 					pasmno.substring(0,15);
 				}
@@ -166,13 +166,13 @@ public class PinPadCommand {
 				buf.append(";");
 			}
 			if(cmdret.Return_ENCCardNo!=null){
-				buf.append(Util.BinToHex(cmdret.Return_ENCCardNo, 0, cmdret.Return_ENCCardNo.length)+";");
+				buf.append(TypeConversion.BinToHex(cmdret.Return_ENCCardNo, 0, cmdret.Return_ENCCardNo.length)+";");
 			}
 			else{
 				buf.append(";");
 			}
 			if(cmdret.Return_PSAMTrack!=null){
-				buf.append(Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length)+";");
+				buf.append(TypeConversion.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length)+";");
 			}
 			else{
 				buf.append(";");
@@ -197,9 +197,9 @@ public class PinPadCommand {
 		if(cmdret != null && cmdret.Return_PSAMPIN!=null)
 		{
 			StringBuffer buf=new StringBuffer();
-			buf.append(Util.BinToHex(random, 0, random.length)+";");
+			buf.append(TypeConversion.BinToHex(random, 0, random.length)+";");
 			if(cmdret.Return_PSAMPIN!=null){
-				buf.append(Util.BinToHex(cmdret.Return_PSAMPIN, 0, cmdret.Return_PSAMPIN.length)+";");
+				buf.append(TypeConversion.BinToHex(cmdret.Return_PSAMPIN, 0, cmdret.Return_PSAMPIN.length)+";");
 			}
 			else{
 				buf.append(";");
@@ -225,11 +225,11 @@ public class PinPadCommand {
 		if(cmdret != null && cmdret.Return_PSAMTrack!=null)
 		{
 			StringBuffer buf=new StringBuffer();
-			buf.append("PSMMAC:"+Util.BinToHex(cmdret.Return_PSAMMAC, 0, cmdret.Return_PSAMMAC.length)+"\n");
-			buf.append("PSAMNo:"+Util.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length)+"\n");
-			buf.append("PSAMPIN:"+Util.BinToHex(cmdret.Return_PSAMPIN, 0, cmdret.Return_PSAMPIN.length)+"\n");
-			buf.append("PSAMTrack:"+Util.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length)+"\n");
-			buf.append("TerSerialNo:"+Util.BinToHex(cmdret.Return_TerSerialNo, 0, cmdret.Return_TerSerialNo.length)+"\n");
+			buf.append("PSMMAC:"+TypeConversion.BinToHex(cmdret.Return_PSAMMAC, 0, cmdret.Return_PSAMMAC.length)+"\n");
+			buf.append("PSAMNo:"+TypeConversion.BinToHex(cmdret.Return_PSAMNo, 0, cmdret.Return_PSAMNo.length)+"\n");
+			buf.append("PSAMPIN:"+TypeConversion.BinToHex(cmdret.Return_PSAMPIN, 0, cmdret.Return_PSAMPIN.length)+"\n");
+			buf.append("PSAMTrack:"+TypeConversion.BinToHex(cmdret.Return_PSAMTrack, 0, cmdret.Return_PSAMTrack.length)+"\n");
+			buf.append("TerSerialNo:"+TypeConversion.BinToHex(cmdret.Return_TerSerialNo, 0, cmdret.Return_TerSerialNo.length)+"\n");
 			cmdctrl.getlistener().onGetKsn(buf.toString());
 			logger.error(buf.toString());
 			
@@ -249,8 +249,8 @@ public class PinPadCommand {
 		cmdret = cmdctrl.Get_ConOperator(1, Track2.getBytes(), "100".getBytes(), null, 50);
 		if(cmdret != null && cmdret.Return_PSAMNo!=null)
 		{
-			cmdctrl.getlistener().onGetKsn("PSAM:"+Util.BcdToString(cmdret.Return_PSAMNo));
-			logger.error("cmdtest getksn="+Util.BcdToString(cmdret.Return_PSAMNo));
+			cmdctrl.getlistener().onGetKsn("PSAM:"+TypeConversion.BcdToString(cmdret.Return_PSAMNo));
+			logger.error("cmdtest getksn="+TypeConversion.BcdToString(cmdret.Return_PSAMNo));
 		}
 		else
 		{
@@ -266,8 +266,8 @@ public class PinPadCommand {
 		cmdret = cmdctrl.Get_PsamNo();
 		if(cmdret != null && cmdret.Return_PSAMNo!=null)
 		{
-			cmdctrl.getlistener().onGetKsn("PSAM:"+Util.BcdToString(cmdret.Return_PSAMNo));
-			logger.error("cmdtest getksn="+Util.BcdToString(cmdret.Return_PSAMNo));
+			cmdctrl.getlistener().onGetKsn("PSAM:"+TypeConversion.BcdToString(cmdret.Return_PSAMNo));
+			logger.error("cmdtest getksn="+TypeConversion.BcdToString(cmdret.Return_PSAMNo));
 		}
 		else
 		{

@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.config.GlobalAPIURLs;
+import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.service.request.BaseRequest;
 import com.dalvonor.kuaishua.service.response.BaseResponse;
 import com.dalvonor.kuaishua.sqlite.UserInfoDBManager;
@@ -211,7 +212,7 @@ public abstract class Service<T extends BaseRequest, E extends BaseResponse> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            setErrorResult("error_prefix_acmepay_网络数据获取失败");
+            setErrorResult(GlobalConfig.ERROR_PREFIX + "网络数据获取失败");
             LogCat.e(LOG_TAG + "_handle()", "" + e.getMessage());
         }
         return response;

@@ -12,8 +12,6 @@ import com.a3650.fsk.lib.Logger;
 import com.a3650.fsk.lib.SharedPreferencesUtils;
 import com.a3650.fsk.lib.TypeConversion;
 
-import elvotro.fskcoder.Util;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -463,7 +461,7 @@ final class CSwiper {
             int commandlen = TypeConversion.bytesToShortEx(temp,0);
             byte[] com1 = new byte[commandlen];
             System.arraycopy(temp,2,com1,0,com1.length);
-            logger.debug(Util.BinToHex(com1,0,com1.length));
+            logger.debug(TypeConversion.BinToHex(com1,0,com1.length));
             if(com1[1] == cmd[1]&&com1[2] == cmd[2]&& com1[3] == (byte)0x80)
             {
                 returnBool = check_success;
@@ -526,7 +524,7 @@ final class CSwiper {
                         byte[] enctrack = new byte[cardTracklen];
                         System.arraycopy(com1, 12, enctrack, 0, cardTracklen);
                         cardbean.setEncTrack(enctrack);
-                        logger.debug("磁卡密文" + ": " + Util.BinToHex(enctrack, 0, enctrack.length));
+                        logger.debug("磁卡密文" + ": " + TypeConversion.BinToHex(enctrack, 0, enctrack.length));
                         String track = TypeConversion.byte2hex(com1,12, enctrack.length);
                         cardbean.setEncTracks(track);
                     }
@@ -536,12 +534,12 @@ final class CSwiper {
                     byte[] cardrandom = new byte[randomlength];
                     System.arraycopy(com1,cardTracklen+12,cardrandom,0,randomlength);
                     cardbean.setRandom(cardrandom);
-                    logger.debug("随机数"+": " + Util.BinToHex(cardrandom, 0, cardrandom.length));
+                    logger.debug("随机数"+": " + TypeConversion.BinToHex(cardrandom, 0, cardrandom.length));
                     if(terlength != 0){
                         byte[] cardterNo = new byte[terlength];
                         System.arraycopy(com1,cardTracklen+12+randomlength,cardterNo,0,terlength);
                         cardbean.setCardterNo(cardterNo);
-                        logger.debug("serial no" + ": " + Util.BinToHex(cardterNo, 0, cardterNo.length));
+                        logger.debug("serial no" + ": " + TypeConversion.BinToHex(cardterNo, 0, cardterNo.length));
                         try {
                             cardbean.setKsn(TypeConversion.asciiToString(cardterNo,0,cardterNo.length));
                             logger.debug("sserialno: " + TypeConversion.asciiToString(cardterNo,0,cardterNo.length));
@@ -555,7 +553,7 @@ final class CSwiper {
                         byte[] mac = new byte[8];
                         System.arraycopy(com1,cardTracklen+12+randomlength+terlength+cardlen+4,mac,0,8);
                         cardbean.setCardMAC(mac);
-                        logger.debug("MAC" + ": " + Util.BinToHex(mac, 0, mac.length));
+                        logger.debug("MAC" + ": " + TypeConversion.BinToHex(mac, 0, mac.length));
                     }
                     int i = cardTracklen+12+randomlength+terlength;
 
@@ -633,7 +631,7 @@ final class CSwiper {
                 byte[] cardterNo = new byte[datalen-7];
                 System.arraycopy(com1,6,cardterNo,0,datalen-7);
                 cardbean.setCardterNo(cardterNo);
-                logger.debug("serial no" + ": " + Util.BinToHex(cardbean.Card_terserilNo, 0, cardbean.Card_terserilNo.length));
+                logger.debug("serial no" + ": " + TypeConversion.BinToHex(cardbean.Card_terserilNo, 0, cardbean.Card_terserilNo.length));
                 try {
                     cardbean.setKsn(TypeConversion.asciiToString(cardterNo,0,cardterNo.length));
                     logger.debug("sserialno: " + TypeConversion.asciiToString(cardterNo,0,cardterNo.length));
@@ -645,7 +643,7 @@ final class CSwiper {
                 byte[] ver = new byte[7];
                 System.arraycopy(com1,com1.length-7,ver,0,7);
                 cardbean.SetterVersion(ver);
-                logger.debug("version" + ": " + Util.BytesToString(ver, 0, ver.length));
+                logger.debug("version" + ": " + TypeConversion.BytesToString(ver, 0, ver.length));
             }
         }
         else{
@@ -768,7 +766,7 @@ final class CSwiper {
      */
     private void onDecodeCompleted(CardBean cardBean){
         resetCSwiper();
-        stateChangedListener.onDecodeCompleted(cardBean.formatID, cardBean.ksn, cardBean.encTracks, cardBean.track1Length, cardBean.track2Length, cardBean.track3Length, cardBean.randomNumber, cardBean.maskedPAN, cardBean.expiryDate, cardBean.cardHolderName);
+        stateChangedListener.onDecodeCompleted(cardBean.formatID, cardBean.ksn, cardBean.encTracks, cardBean.maskedPAN, cardBean.expiryDate, cardBean.cardHolderName, null, null, null, null);
         stateChangedListener.onDecodeCompleted(cardBean);
     }
 

@@ -43,7 +43,12 @@ public class CSwiperController {
 	public  void startCSwiper() {
 		if (cswiper.getCSwiperState() != CSwiperControllerState.STATE_IDLE)
 			throw new IllegalStateException();
-		cswiper.startCSwiper();
+		// 等待刷卡最长要等到超时, 在线程里进行, 不阻塞调用者(界面线程)
+		new Thread() {
+			public void run() {
+				cswiper.startCSwiper();
+			}
+		}.start();
 	}
 
 	/**

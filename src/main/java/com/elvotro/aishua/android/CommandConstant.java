@@ -1,6 +1,6 @@
 package com.elvotro.aishua.android;
 
-import com.elvotro.aishua.android.lib.TypeConversion;
+import com.a3650.fsk.lib.TypeConversion;
 
 public class CommandConstant {
 	

@@ -123,7 +123,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 	public void initVars() {
 		GoodsInfoDataObject gido = new GoodsInfoDataObject();
 		// Expects at least one stored transaction; an empty list throws on get(0).
-		ArrayList<Object> list = GoodsInfoDBManager.getLastGoodsInfo(0);//从交易流水表获取最后一笔交易信息
+		List<GoodsInfoDataObject> list = GoodsInfoDBManager.getLastGoodsInfo(0);//从交易流水表获取最后一笔交易信息
 		gido = (GoodsInfoDataObject) list.get(0);
 		tv_reference_number.setText(gido.getReference_number());
 		tv_authorize_number.setText(gido.getAuthorize_number());
@@ -197,7 +197,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 			//保存照片到相应的路径
 			boolean saveResult = saveSignView("/data/data/com.dalvonor.kuaishua/signphoto/" + filenameString + ".jpg");
 			
-			ArrayList<Object> arrayList = new ArrayList<Object>();
+			List<GoodsInfoDataObject> arrayList = new ArrayList<GoodsInfoDataObject>();
 			if(saveResult) // 保存成功
 			{
 				// Only the base name is stored. The old .zip from the earlier name is deleted
@@ -278,7 +278,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		spv.clearListData();
 
 		// 获取交易流水相关信息
-		ArrayList<Object> arrayList = new ArrayList<Object>();
+		List<GoodsInfoDataObject> arrayList = new ArrayList<GoodsInfoDataObject>();
 		GoodsInfoDataObject gido = new GoodsInfoDataObject();
 		arrayList = GoodsInfoDBManager.getLastGoodsInfo(1);//从交易流水表获取最后一笔交易信息
 		gido = (GoodsInfoDataObject) arrayList.get(0);

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.receiver.CardInfoReceiver;
-import com.elvotro.android.ftf.Util;
-import com.elvotro.android.lib.Logger;
+import com.a3650.fsk.lib.TypeConversion;
+import com.a3650.fsk.lib.Logger;
 import com.elvotro.protol.android.CommandController;
 import com.elvotro.protol.android.CommandReturn;
 import com.elvotro.protol.android.CommandStateChangedListener;
@@ -254,9 +254,9 @@ public class BrushIIISDKManager {
 				(byte) 03, (byte) 28, random1, null, null, 20);
 		if (cmdret != null && cmdret.Return_PSAMTrack != null) {
 			StringBuffer buf = new StringBuffer();
-			buf.append(Util.BinToHex(random1, 0, random1.length) + ";");
+			buf.append(TypeConversion.BinToHex(random1, 0, random1.length) + ";");
 			if (cmdret.Return_PSAMNo != null) {
-				String pasmno = Util.BinToHex(cmdret.Return_PSAMNo, 0,
+				String pasmno = TypeConversion.BinToHex(cmdret.Return_PSAMNo, 0,
 						cmdret.Return_PSAMNo.length);
 				if (pasmno.length() > 16) {
 					pasmno.substring(0, 15);
@@ -266,13 +266,13 @@ public class BrushIIISDKManager {
 				buf.append(";");
 			}
 			if (cmdret.Return_ENCCardNo != null) {
-				buf.append(Util.BinToHex(cmdret.Return_ENCCardNo, 0,
+				buf.append(TypeConversion.BinToHex(cmdret.Return_ENCCardNo, 0,
 						cmdret.Return_ENCCardNo.length) + ";");
 			} else {
 				buf.append(";");
 			}
 			if (cmdret.Return_PSAMTrack != null) {
-				buf.append(Util.BinToHex(cmdret.Return_PSAMTrack, 0,
+				buf.append(TypeConversion.BinToHex(cmdret.Return_PSAMTrack, 0,
 						cmdret.Return_PSAMTrack.length) + ";");
 			} else {
 				buf.append(";");
@@ -297,9 +297,9 @@ public class BrushIIISDKManager {
 		cmdret = cmdctrl.Get_PIN((byte) 0, (byte) 0, null, random1, null, 20);
 		if (cmdret != null && cmdret.Return_PSAMPIN != null) {
 			StringBuffer buf = new StringBuffer();
-			buf.append(Util.BinToHex(random1, 0, random1.length) + ";");
+			buf.append(TypeConversion.BinToHex(random1, 0, random1.length) + ";");
 			if (cmdret.Return_PSAMPIN != null) {
-				buf.append(Util.BinToHex(cmdret.Return_PSAMPIN, 0,
+				buf.append(TypeConversion.BinToHex(cmdret.Return_PSAMPIN, 0,
 						cmdret.Return_PSAMPIN.length) + ";");
 			} else {
 				buf.append(";");
