@@ -1,3 +1,23 @@
+/*
+ * Stand-in for card reader II, the encrypting reader on the audio jack, which can't be had here.
+ * plugIn() plugs it in through the sticky headset broadcast; notPluggedIn() leaves the jack empty
+ * (the app records a quiet line). Plugged in, it hears what the app plays (Robolectric's
+ * ShadowAudioTrack hands each written buffer to its audio-data listeners), demodulates the
+ * commands (F2F or FSK, 0x4D frames), and answers on the line the app's AudioRecord reads
+ * (ShadowAudioRecord, served in real time) with F2F frames (2000/1000 Hz, 1000 bd) at the
+ * recorder's rate, 0.3 s after the command (a new command drops what it has not begun to say):
+ *   - the key-serial request (x 02 00): [x 02 00 00][length][KSN][version, 7 bytes];
+ *   - every other command: the ack [x c1 c2 80];
+ *   - then, for the card read (x 02 03) when a card is set, the swipe 1 s later:
+ *     [x 02 03 00][length][0, track length, 0][random, KSN and PAN lengths][track][random][KSN]
+ *     [masked PAN][YYMM]; the track is track 2 in BCD, 3DES-encrypted under the first 16 bytes
+ *     of SHA-1(KSN); the random is the one the command brought.
+ *
+ * Settings (system properties, read at each command):
+ *   stub.reader2.track2  the card's track 2, e.g. 6222021234567890123=49121200000000000;
+ *                        unset: no card is swiped
+ *   stub.reader2.ksn     the reader's key serial, default FFFF9876543210E00000
+ */
 package stub.reader2;
 
 import android.content.Context;
@@ -24,46 +44,27 @@ import java.util.WeakHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for card reader II, the encrypting reader on the audio jack, which can't be had here.
- * It is plugged in through the sticky headset broadcast. It hears what the app plays (Robolectric's
- * ShadowAudioTrack hands each written buffer to its audio-data listeners), demodulates the
- * commands (F2F or FSK, 0x4D frames), and answers on the line the app's AudioRecord reads
- * (ShadowAudioRecord, served in real time) with F2F frames (2000/1000 Hz, 1000 bd) at the
- * recorder's rate:
- *   - the key-serial request (x 02 00): [x 02 00 00][length][KSN][version, 7 bytes];
- *   - every other command: the ack [x c1 c2 80];
- *   - then, for the card read (x 02 03) when a card is set, the swipe 1 s later:
- *     [x 02 03 00][length][0, track length, 0][random, KSN and PAN lengths][track][random][KSN]
- *     [masked PAN][YYMM]; the track is track 2 in BCD, 3DES-encrypted under the first 16 bytes
- *     of SHA-1(KSN); the random is the one the command brought.
- *
- * Settings (system properties, read at each command):
- *   stub.reader2.track2  the card's track 2, e.g. 6222021234567890123=49121200000000000;
- *                        unset: no card is swiped
- *   stub.reader2.ksn     the reader's key serial, default FFFF9876543210E00000
- */
 public final class Reader2Device {
     private static final String VERSION = "V1.0.00";
     private static final Line line = new Line();
     private static volatile boolean plugged;
 
     public static void plugIn(Context context) {
-        headset(context, 1);
+        install(true);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
+                .putExtra("state", 1).putExtra("microphone", 1));
     }
 
-    /** The jack is empty: the app records a quiet line and nothing hears it. */
-    public static void pullOut(Context context) {
-        headset(context, 0);
+    /** Nothing in the jack: the app records a quiet line and nothing hears what it plays. */
+    public static void notPluggedIn() {
+        install(false);
     }
 
-    private static void headset(Context context, int state) {
-        plugged = state == 1;
+    private static void install(boolean inJack) {
+        plugged = inJack;
         ShadowAudioTrack.removeAudioDataListener(line);
         ShadowAudioTrack.addAudioDataListener(line);
         ShadowAudioRecord.setSourceProvider(line);
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
-                .putExtra("state", state).putExtra("microphone", state));
     }
 
     /** The reader's two ends: its ear on the app's output, its voice on the app's input. */
@@ -100,14 +101,17 @@ public final class Reader2Device {
             }
         }
 
+        /** A new command drops what the reader has not begun to say. */
         private void answer(byte[] cmd) {
+            final double now = System.nanoTime();
+            said.removeIf(speech -> speech.start > now);
             String ksn = System.getProperty("stub.reader2.ksn", "FFFF9876543210E00000");
             String track2 = System.getProperty("stub.reader2.track2", "");
             if (cmd[1] == 0x02 && cmd[2] == 0x00) {
-                say(0.05, reply(cmd, 0x00, ksn.getBytes(StandardCharsets.US_ASCII), VERSION.getBytes(StandardCharsets.US_ASCII)));
+                say(0.3, reply(cmd, 0x00, ksn.getBytes(StandardCharsets.US_ASCII), VERSION.getBytes(StandardCharsets.US_ASCII)));
                 return;
             }
-            say(0.05, new byte[] {cmd[0], cmd[1], cmd[2], (byte) 0x80});
+            say(0.3, new byte[] {cmd[0], cmd[1], cmd[2], (byte) 0x80});
             if (cmd[1] == 0x02 && cmd[2] == 0x03 && !track2.isEmpty()) {
                 String pan = track2.substring(0, track2.indexOf('='));
                 byte[] masked = (pan.substring(0, 6) + "XXXXXXXXXXXXX".substring(0, pan.length() - 10)

@@ -89,6 +89,10 @@ public class Gateway {
             if (k.startsWith("firmware.") || k.startsWith("app.")) {
                 byte[] b = new byte[1024];
                 new Random(k.hashCode()).nextBytes(b);
+                if (k.startsWith("firmware.")) {    // a reader firmware image starts with "<model> <version>\n"
+                    byte[] h = ((k.equals("firmware.4") ? "ME30 " : "ME31 ") + data.getProperty(k) + "\n").getBytes(StandardCharsets.US_ASCII);
+                    System.arraycopy(h, 0, b, 0, h.length);
+                }
                 files.put(fileName(k), b);
             }
         }
@@ -200,7 +204,9 @@ public class Gateway {
                 if ("V".equals(orig.state)) return r("12", "原交易已撤销", "");
                 Txn t = record(isVoid ? "void" : "refund", termId, merchantId, m, orig);
                 if (isVoid && "S".equals(t.state)) orig.state = "V";
-                return txnReply(t, !isVoid);
+                String[] a = txnReply(t, !isVoid);    // a void answers with the voided sale's idTxn, by which the terminal marks that sale
+                if (isVoid) a[2] = a[2].replace(x("idTxn", t.idTxn), x("idTxn", orig.idTxn));
+                return a;
             }
             case "M022": case "M023": case "M024": {    // retry: the answer recorded for the earlier attempt
                 Txn t = traces.get(termId + "/" + tag(m, "preTermTraceNo"));
@@ -331,6 +337,10 @@ public class Gateway {
                 t.state = "F"; t.code = "55"; t.msg = "密码错误";
             }
         }
+        if (!tag(m, "pinDisperseFactor").isEmpty() && !tag(m, "pin").isEmpty() && !c[3].isEmpty()
+                && !keyed(m, "pin", "pinDisperseFactor").equals(c[3])) {
+            t.state = "F"; t.code = "55"; t.msg = "密码错误";    // reader III: PIN keyed like the pan
+        }
         if (kind.equals("ddp")) {
             t.requestId = tag(m, "requestId").isEmpty() ? "R" + t.idTxn : tag(m, "requestId");
             traces.put(t.requestId, t);
@@ -362,7 +372,10 @@ public class Gateway {
                 + x("txnType", "00600") + x("remark", "代扣" + t.amt + "分") + x("pan", t.pan));
     }
 
-    /** M020: a zip holding NAME.pem (PKCS#8 private key) and NAME-pub.pem (X.509 public key), NAME = termId. */
+    /**
+     * M020: a zip holding NAME.pem (PKCS#8 private key) and NAME-pub.pem (X.509 public key), NAME =
+     * termId and the time of issue, so that a key issued later never overwrites one in use.
+     */
     private static void certificate(HttpExchange ex, String actiCode, String actiId) throws Exception {
         String[] mer = merchant(actiCode);
         if (mer == null || !actiId.equals(actiIds.get(actiCode))) {
@@ -378,14 +391,15 @@ public class Gateway {
             new File(dir).mkdirs();
             Files.write(new File(dir, mer[1] + ".pem").toPath(), pem("PRIVATE KEY", kp.getPrivate().getEncoded()));
         }
+        String name = mer[1] + "_" + System.nanoTime();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(bos)) {
-            z.putNextEntry(new ZipEntry(mer[1] + ".pem"));
+            z.putNextEntry(new ZipEntry(name + ".pem"));
             z.write(pem("PRIVATE KEY", kp.getPrivate().getEncoded()));
-            z.putNextEntry(new ZipEntry(mer[1] + "-pub.pem"));
+            z.putNextEntry(new ZipEntry(name + "-pub.pem"));
             z.write(pem("PUBLIC KEY", kp.getPublic().getEncoded()));
         }
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + mer[1]);
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + name);
         send(ex, 200, "application/zip", bos.toByteArray());
     }
 
@@ -433,7 +447,7 @@ public class Gateway {
 
     /** The card's number: pan if sent, else the data-file card matching shortPan or the reader's ksn/cardId. */
     private static String cardPan(String m) {
-        if (!tag(m, "pan").isEmpty()) return tag(m, "pan");
+        if (!tag(m, "pan").isEmpty()) return keyed(m, "pan", "panDisperseFactor");
         for (String k : data.stringPropertyNames()) {
             if (!k.startsWith("card.")) continue;
             String pan = k.substring(5), ksn = card(pan)[6];
@@ -442,6 +456,19 @@ public class Gateway {
                 return pan;
         }
         return "";
+    }
+
+    /** NAME as sent, or, with its disperse factor (reader III), decoded with that random and the cardId. */
+    private static String keyed(String m, String name, String factor) {
+        if (tag(m, factor).isEmpty()) return tag(m, name);
+        return new String(com.elvotro.protol.android.CommandController.keyed(hex(tag(m, name)), hex(tag(m, factor)),
+                hex(tag(m, "cardId"))), StandardCharsets.US_ASCII);
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
     }
 
     /** card.PAN=phoneNo,email,ddp,pin,issuer,cardOrg,ksn (missing fields empty). */

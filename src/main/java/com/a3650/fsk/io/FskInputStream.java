@@ -32,6 +32,7 @@ public class FskInputStream extends InputStream {
 	private Thread decodeThread = null;
 	private volatile boolean stopReceveData = false;
 	private volatile boolean userStop = false;
+	private volatile boolean closed = false;
 	// 读超时, 毫秒
 	private int timeOutTime = 5000;
 
@@ -86,13 +87,16 @@ public class FskInputStream extends InputStream {
 	}
 
 	/**
-	 * 读满 len 个字节才返回; 超时抛出 IOException, stopRead 时抛出 FskInputStreamUserStop
+	 * 读满 len 个字节才返回; 超时或流已关闭时抛出 IOException, stopRead 时抛出 FskInputStreamUserStop
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
 		int count = 0;
 		long end = System.currentTimeMillis() + timeOutTime;
 		while (count < len) {
+			if (closed) {
+				throw new IOException("stream closed");
+			}
 			if (userStop) {
 				userStop = false;
 				throw new FskInputStreamUserStop("user stop read");
@@ -126,6 +130,7 @@ public class FskInputStream extends InputStream {
 
 	@Override
 	public void close() {
+		closed = true;
 		audioOperatorImp.stopCaptureAudio();
 		fskDecode.stopDecode();
 		fskDecodeResult.setReadTimerBool(false);

@@ -152,6 +152,11 @@ public class GoodsInfoDataObject {
 		return pin;
 	}
 
+	/** A PIN read back from a record is already in its stored form and is kept as it is. */
+	public void setStoredPin(String pin) {
+		this.pin = pin;
+	}
+
 	/**
 	 * With GlobalConfig.SECURITY on, a non-empty PIN and the last-used swiper in mode 0 or 1, the
 	 * PIN is stored encrypted with the public key from the PEM file and then Base64-encoded. A

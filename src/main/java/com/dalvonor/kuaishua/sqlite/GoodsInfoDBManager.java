@@ -739,7 +739,7 @@ public class GoodsInfoDBManager {
 		}
 		if (!TextUtils.isEmpty(cur
 				.getString(cur.getColumnIndex(GoodsInfo.PIN)))) {
-			gido.setPin(cur.getString(cur.getColumnIndex(GoodsInfo.PIN)));
+			gido.setStoredPin(cur.getString(cur.getColumnIndex(GoodsInfo.PIN)));
 		}
 		if (!TextUtils.isEmpty(cur.getString(cur
 				.getColumnIndex(GoodsInfo.TRACKDISPERSEFACTOR)))) {
@@ -881,7 +881,7 @@ public class GoodsInfoDBManager {
 			gido.setDDPRemark(resgido.getDDPRemark());
 		}
 		if (!TextUtils.isEmpty(resgido.getPin())) {
-			gido.setPin(resgido.getPin());
+			gido.setStoredPin(resgido.getPin());
 		}
 		if (!TextUtils.isEmpty(resgido.getTrackDisperseFactor())) {
 			gido.setTrackDisperseFactor(resgido.getTrackDisperseFactor());

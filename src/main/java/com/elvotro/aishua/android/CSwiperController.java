@@ -15,6 +15,7 @@ public class CSwiperController {
 	 * fixed call sequences.
 	 */
 	private CSwiper cswiper;
+	private Thread swipeThread = null;
 
 	public CSwiperController(Context appContext, CSwiperStateChangedListener listener) {
 		cswiper = new CSwiper(appContext, listener);
@@ -41,14 +42,15 @@ public class CSwiperController {
 	 * instead of restarting a running session.
 	 */
 	public  void startCSwiper() {
-		if (cswiper.getCSwiperState() != CSwiperControllerState.STATE_IDLE)
+		if (getCSwiperState() != CSwiperControllerState.STATE_IDLE)
 			throw new IllegalStateException();
-		// 等待刷卡最长要等到超时, 在线程里进行, 不阻塞调用者(界面线程)
-		new Thread() {
+		// 刷卡要等到刷卡或超时才结束, 放在线程里, 不阻塞调用者(界面线程)
+		swipeThread = new Thread() {
 			public void run() {
 				cswiper.startCSwiper();
 			}
-		}.start();
+		};
+		swipeThread.start();
 	}
 
 	/**
@@ -126,6 +128,10 @@ public class CSwiperController {
 	}
 
 	public  CSwiperControllerState getCSwiperState() {
+		// 刷卡线程已启动而 CSwiper 还未进入录音状态时, 也不是空闲状态
+		if (swipeThread != null && swipeThread.isAlive()
+				&& cswiper.getCSwiperState() == CSwiperControllerState.STATE_IDLE)
+			return CSwiperControllerState.STATE_RECORDING;
 		return cswiper.getCSwiperState();
 	}
 	

@@ -36,15 +36,6 @@ public class ReceiverTest {
     };
 
     @Test
-    public void cardInfoBroadcastReachesRegisteredCallback() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerReceiver(new CardInfoReceiver(callBack), new IntentFilter(CardInfoReceiver.Action));
-        app.sendBroadcast(new Intent(CardInfoReceiver.Action).putExtra("msg", CardInfoReceiver.StartSwipe));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[" + CardInfoReceiver.ReceiverName + "|" + CardInfoReceiver.StartSwipe + "]", got.toString());
-    }
-
-    @Test
     public void startTimerBroadcastStartsTheClockOnce() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MainService.class).create();

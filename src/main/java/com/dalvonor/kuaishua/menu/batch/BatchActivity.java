@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -893,7 +894,7 @@ public class BatchActivity extends BaseActivity implements
 		// Names are unique only down to the millisecond. Two saves in the same millisecond share a
 		// path, and the later one overwrites the earlier.
 		String currentTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis()));
-		String path = "/sdcard/kuaishua/" + currentTime + ".jpg";
+		String path = Environment.getExternalStorageDirectory() + "/kuaishua/" + currentTime + ".jpg";
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		return path;

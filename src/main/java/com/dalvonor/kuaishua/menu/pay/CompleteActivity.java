@@ -352,8 +352,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 			mBluetoothDeviceManager.init();
 			mBluetoothDeviceManager
 					.initController(new String[] { GlobalConfig.DEVICE_ADDRESS });
-			// This polls once a second and continues only after the controller reports alive.
-			while (!mBluetoothDeviceManager.isControllerAlive()) {
+			// This polls once a second, for up to 10 s, until the controller reports alive.
+			for (int i = 0; i < 10 && !mBluetoothDeviceManager.isControllerAlive(); i++) {
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {

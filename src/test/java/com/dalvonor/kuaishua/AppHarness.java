@@ -1,0 +1,204 @@
+package com.dalvonor.kuaishua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.dalvonor.kuaishua.config.GlobalAPIURLs;
+import com.dalvonor.kuaishua.config.GlobalConfig;
+import com.dalvonor.kuaishua.sqlite.DatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.gateway.Gateway;
+import stub.reader2.Reader2Device;
+
+/**
+ * Drives the app under Robolectric as a user would: the gateway stand-in up, the launcher entry
+ * started, the activation code and the login typed in, menu items pressed.
+ */
+public class AppHarness {
+    /** GlobalConfig's settable statics as the class declares them, read before any test changed them. */
+    private static final Map<String, Object> DEFAULTS = new HashMap<>();
+    private static long lastNext;
+    /** The screens started here, closed in stop() as when the app ends: MainActivity's pause stops the readers. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    public static void start() throws Exception {
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("stub.")) {
+                System.clearProperty(key);
+            }
+        }
+        GlobalAPIURLs.baseurl = "http://127.0.0.1:" + Gateway.start() + "/";
+        // what outlives a Robolectric test but not a new process: the DB helper, GlobalConfig's statics
+        if (DatabaseHelper.getInstance() != null) {
+            DatabaseHelper.getInstance().close();
+            ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        }
+        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        for (Field f : GlobalConfig.class.getFields()) {
+            if (!Modifier.isFinal(f.getModifiers())) {
+                if (!DEFAULTS.containsKey(f.getName())) {
+                    DEFAULTS.put(f.getName(), f.get(null));
+                }
+                f.set(null, DEFAULTS.get(f.getName()));
+            }
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the audio jack is empty until a test plugs reader II in: the recorder hears a quiet line
+        Reader2Device.notPluggedIn();
+        // LocalActivityManager (MainActivity's hosted menu screens) asks the system context about
+        // SDK-sandbox activities, which Robolectric's ActivityThread lacks: that check is off here.
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
+
+    public static void stop() {
+        try {
+            for (int i = STARTED.size() - 1; i >= 0; i--) {
+                STARTED.get(i).close();
+            }
+        } finally {
+            STARTED.clear();
+            Gateway.stop();
+        }
+    }
+
+    /** A cold start from the launcher: the entry is looked up in the manifest, statics as in a new process. */
+    @SuppressWarnings("unchecked")
+    public static LoginActivity launch() {
+        LoginActivity.mInNo = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo entry = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        intent.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(entry.activityInfo.name);
+            return (LoginActivity) build(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types the gateway's activation code, presses activate, then the confirm button, and waits for M051. */
+    public static void activate(LoginActivity login) {
+        String code = "12345678901234567890";
+        int[] ids = {R.id.et_activation1, R.id.et_activation2, R.id.et_activation3, R.id.et_activation4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) login.findViewById(ids[i])).setText(code.substring(i * 5, i * 5 + 5));
+        }
+        login.findViewById(R.id.btn_activation).performClick();
+        waitFor(() -> login.findViewById(R.id.rl_activation_state).isShown(), 10000);
+        if (!IApplication.isActivation()) {
+            fail("activation failed: " + text(login, R.id.text_activation_state));
+        }
+        login.findViewById(R.id.btn_activation_submit).performClick();
+        waitFor(() -> !IApplication.isFirstGetSetting(), 10000);
+    }
+
+    /** Types user and password, presses login, and returns the MainActivity the login starts. */
+    public static MainActivity login(LoginActivity login, String user, String pwd) {
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(pwd);
+        login.findViewById(R.id.btn_sign).performClick();
+        return started(MainActivity.class);
+    }
+
+    public static MainActivity ready() {
+        LoginActivity login = launch();
+        activate(login);
+        return login(login, "001", "999999");
+    }
+
+    /** Opens a menu position as the menu does (MainActivity.buttonClick) and returns the hosted screen. */
+    public static Activity open(MainActivity main, int pos) {
+        try {
+            Method click = MainActivity.class.getDeclaredMethod("buttonClick", int.class);
+            click.setAccessible(true);
+            click.invoke(main, pos);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Next in the menu's title bar, a second after the last press: the screens drop a second press within a second. */
+    public static void next(MainActivity main) {
+        waitFor(() -> System.currentTimeMillis() > lastNext + 1100, 5000);
+        main.findViewById(R.id.btn_next).performClick();
+        lastNext = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app starts of that class (others started before it are passed over), created and resumed. */
+    public static <T extends Activity> T started(Class<T> cls) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; next[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        }, 30000);
+        return build(cls, next[0]);
+    }
+
+    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(screen);
+        return screen.get();
+    }
+
+    /** Until cond holds: the main looper runs what is due, and its clock keeps pace with the wall clock. */
+    public static void waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out after " + ms + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+}

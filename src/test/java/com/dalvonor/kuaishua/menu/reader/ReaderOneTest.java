@@ -1,0 +1,115 @@
+package com.dalvonor.kuaishua.menu.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvonor.kuaishua.AppHarness;
+import com.dalvonor.kuaishua.IApplication;
+import com.dalvonor.kuaishua.MainActivity;
+import com.dalvonor.kuaishua.R;
+import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
+import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
+import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.reader1.Reader1Device;
+
+/** Reader I (the plain audio-jack reader): a swipe heard through the jack, decoded by libNEMagReader. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderOneTest {
+    private static final String TRACK2 = "6222021234567890123=49121200000000000";
+    private MainActivity main;
+    private Activity pay;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.start();
+        IApplication.getSharePreferences().edit().putString("brushlastuse", "0").commit();
+        System.setProperty("stub.reader1.track2", TRACK2);
+        Reader1Device.plugIn(IApplication.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
+    @Test
+    public void swipeShowsTheCardAndTheSaleCarriesTrack2() {
+        openCardPanel();
+        AppHarness.waitFor(() -> card().startsWith("6222"), 20000);
+        assertEquals("6222-02XX-XXXX-XXX0-123", card());
+
+        typePin("123456");
+        AppHarness.waitFor(() -> panelText(R.id.et_phonenumber).length() > 0, 10000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        AppHarness.waitFor(() -> !record().getReference_number().isEmpty(), 20000);
+        assertEquals(TRACK2, record().getTrack2());
+        assertEquals("6222021234567890123", record().getCard_number());
+    }
+
+    @Test
+    public void halfSwipeShowsTheBadSwipeMessage() {
+        System.setProperty("stub.reader1.swipe", "half");    // before the reader first listens, at login
+        openCardPanel();
+        String bad = main.getString(R.string.kuaishua_BadSwipe);
+        AppHarness.waitFor(() -> card().equals(bad), 20000);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void openCardPanel() {
+        main = AppHarness.ready();
+        pay = AppHarness.open(main, 1);
+        ((EditText) pay.findViewById(R.id.et_money)).setText("￥12.50");
+        AppHarness.next(main);
+    }
+
+    private String card() {
+        return panelText(R.id.et_cardinfo);
+    }
+
+    private String panelText(int id) {
+        android.view.View panel = ReflectionHelpers.getField(pay, "rl_cardinfo_new");
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    private static GoodsInfoDataObject record() {
+        List<?> last = GoodsInfoDBManager.getLastGoodsInfo(1);
+        return (GoodsInfoDataObject) last.get(0);
+    }
+
+    /** Types the PIN on the random keypad of the PIN dialog and confirms. */
+    private void typePin(String pin) {
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Object field = ReflectionHelpers.getField(pay, "editSoftPassword");
+        ((android.view.View) field).performClick();
+        List<Button> keys = ReflectionHelpers.getField(field, "numberLs");
+        for (char c : pin.toCharArray()) {
+            for (Button key : keys) {
+                if (key.getText().toString().equals(String.valueOf(c))) {
+                    key.performClick();
+                }
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}

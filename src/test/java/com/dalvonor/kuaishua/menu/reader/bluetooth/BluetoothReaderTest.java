@@ -1,0 +1,164 @@
+package com.dalvonor.kuaishua.menu.reader.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvonor.kuaishua.AppHarness;
+import com.dalvonor.kuaishua.IApplication;
+import com.dalvonor.kuaishua.MainActivity;
+import com.dalvonor.kuaishua.R;
+import com.dalvonor.kuaishua.config.GlobalConfig;
+import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
+import com.dalvonor.kuaishua.menu.pay.SignActivity;
+import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
+import com.dalvonor.kuaishua.service.ServiceM065;
+import com.dalvonor.kuaishua.service.request.InitRequest;
+import com.dalvonor.kuaishua.service.response.ResponseM065;
+import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
+import com.newland.mtype.ME3xController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Bluetooth readers IV/V (the ME30/ME31 stand-in) driven through the screens that use them. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothReaderTest {
+
+    private MainActivity main;
+
+    @Before
+    public void logIn() throws Exception {
+        AppHarness.start();
+        System.setProperty("stub.bt.address", "00:11:22:AA:BB:CC");
+        System.setProperty("stub.bt.pid", "ME31");
+        System.setProperty("stub.bt.pan", "6222021234567890123");
+        System.setProperty("stub.bt.pin", "123456");
+        System.setProperty("stub.bt.fw", "2.0.1");
+        IApplication.getSharePreferences().edit().putString("brushlastuse", "4").commit();
+        main = AppHarness.ready();    // activation and login; its M051 names firmware 1.0.3 (IV) and 2.0.1 (V)
+    }
+
+    @After
+    public void stopGateway() {
+        AppHarness.stop();
+    }
+
+    @Test
+    public void choosesReaderIVThenConnectsSwipesAndTakesThePinOnThePayScreen() {
+        System.setProperty("stub.bt.pid", "ME30");
+        System.setProperty("stub.bt.fw", "1.0.3");
+        AppHarness.open(main, MainActivity.POSITION_READER).findViewById(R.id.radio_four).performClick();
+        main.findViewById(R.id.btn_return).performClick();
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel());
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);    // the holder's card from M031, found by the reader's KSN
+        assertEquals("6222-02XX-XXXX-XXX0-123", text(R.id.et_cardinfo));
+
+        AppHarness.next(main);
+        AppHarness.waitFor(() -> shadowOf(IApplication.getApplication()).peekNextStartedActivity() != null, 30000);
+        GoodsInfoDataObject sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);    // what M065 carries
+        assertEquals(GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR, sale.getBrushType());
+        assertEquals("FFFF0000000000000001", sale.getKsn());
+        assertTrue(sale.getEncTracks().matches("([0-9A-F]{16})+"));
+        assertTrue(sale.getPin().matches("([0-9A-F]{2} ){7}[0-9A-F]{2}"));
+    }
+
+    @Test
+    public void showsNotConnectedWhenTheReaderDoesNotAnswer() {
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        Dialog devices = openCardPanel();
+        System.setProperty("stub.bt.on", "false");    // switched off after it was found
+        connect(devices);
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).equals(main.getString(R.string.flag_connect_no)), 30000);
+        assertEquals(main.getString(R.string.useless_connect),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+    }
+
+    @Test
+    public void upgradesTheReaderWhenTheGatewayNamesANewerFirmware() {
+        System.setProperty("stub.bt.fw", "1.0.0");
+        System.clearProperty("stub.bt.pan");
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel());
+        Activity upgrade = AppHarness.started(FwUpgradeActivity.class);
+        upgrade.findViewById(R.id.btn_continue_upgrade).performClick();
+        TextView label = (TextView) upgrade.findViewById(R.id.label_upgrade);
+        AppHarness.waitFor(() -> label.getText().toString().equals(upgrade.getString(R.string.firmware_upgrade_successful)), 30000);
+        assertEquals("2.0.1", System.getProperty("stub.bt.fw"));
+    }
+
+    @Test
+    public void printsTheSlipOnReaderVAfterSigning() throws Exception {
+        GlobalConfig.CURRENT_BRUSHTYPE = GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE;
+        GlobalConfig.DEVICE_ADDRESS = "00:11:22:AA:BB:CC";
+        for (File f : new File(GlobalConfig.SIGN_FILE_PATH).listFiles())
+            f.delete();
+        GoodsInfoDataObject sale = new GoodsInfoDataObject();    // a sale paid with reader V, as NewCallActivity records it
+        sale.setShop_number(IApplication.getSharePreferences().getString("merchantId", ""));
+        sale.setTerminal_number(IApplication.getSharePreferences().getString("termId", ""));
+        sale.setUser("001");
+        sale.setTotal_amount("12.50");
+        sale.setTransaction_type("00200");
+        sale.setBrushType(GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE);
+        sale.setKsn("FFFF0000000000000001");
+        ResponseM065 paid = new ServiceM065(InitRequest.initM065(sale)).handle();
+        sale.setReference_number(paid.getIdTxn());
+        sale.setOrder_status("02");
+        sale.setSign_status("0");
+        GoodsInfoDBManager.insert(sale);
+        ME3xController.printed().clear();
+
+        Robolectric.buildActivity(SignActivity.class).setup().get().findViewById(R.id.btn_complete).performClick();
+        Activity complete = AppHarness.started(CompleteActivity.class);
+        complete.findViewById(R.id.btn_next).performClick();
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null, 30000);
+        assertEquals(2, ME3xController.printed().size());    // the slip, then its copy (nothing signed on screen)
+        Dialog reprint = ShadowDialog.getLatestDialog();
+        assertEquals(complete.getString(R.string.re_print),
+                ((TextView) reprint.findViewById(R.id.dialog_content)).getText().toString());
+
+        reprint.findViewById(R.id.dialog_no_btn).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(IApplication.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Amount, then Next: the card panel scans for readers and lists the one found. */
+    private Dialog openCardPanel() {
+        ((EditText) child(R.id.et_money)).setText("￥12.50");
+        AppHarness.next(main);
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.devices_lv) != null, 30000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((ListView) dialog.findViewById(R.id.devices_lv)).getCount());
+        return dialog;
+    }
+
+    private static void connect(Dialog devices) {
+        ListView list = (ListView) devices.findViewById(R.id.devices_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        devices.findViewById(R.id.btn_dialog_submit).performClick();
+    }
+
+    private View child(int id) {
+        return main.getLocalActivityManager().getCurrentActivity().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) child(id)).getText().toString();
+    }
+}
