@@ -17,6 +17,7 @@ import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
 import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
+import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
 import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
 import com.dalvonor.kuaishua.service.ServiceM065;
@@ -70,12 +71,15 @@ public class BluetoothReaderTest {
         assertEquals("6222-02XX-XXXX-XXX0-123", text(R.id.et_cardinfo));
 
         AppHarness.next(main);
-        AppHarness.waitFor(() -> shadowOf(IApplication.getApplication()).peekNextStartedActivity() != null, 30000);
-        GoodsInfoDataObject sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);    // what M065 carries
+        AppHarness.started(NewCallActivity.class);    // sends M065 with what the reader gave
+        AppHarness.started(SignActivity.class);
+        GoodsInfoDataObject sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
         assertEquals(GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR, sale.getBrushType());
         assertEquals("FFFF0000000000000001", sale.getKsn());
         assertTrue(sale.getEncTracks().matches("([0-9A-F]{16})+"));
         assertTrue(sale.getPin().matches("([0-9A-F]{2} ){7}[0-9A-F]{2}"));
+        assertEquals("02", sale.getOrder_status());
+        assertEquals(12, sale.getReference_number().length());    // the gateway's reference
     }
 
     @Test
