@@ -143,10 +143,7 @@ public final class Reader2Device {
         private static byte[] encrypt(String track2, String ksn) {
             String bcd = track2.replace('=', 'D');
             bcd += "FFFFFFFFFFFFFFF".substring(0, (16 - bcd.length() % 16) % 16);
-            byte[] data = new byte[bcd.length() / 2];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) Integer.parseInt(bcd.substring(2 * i, 2 * i + 2), 16);
-            }
+            byte[] data = com.a3650.fsk.lib.TypeConversion.hexStringToByte(bcd);
             try {
                 byte[] k = MessageDigest.getInstance("SHA-1").digest(ksn.getBytes(StandardCharsets.US_ASCII));
                 byte[] key = new byte[24];

@@ -466,9 +466,7 @@ public class Gateway {
     }
 
     private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
+        return com.a3650.fsk.lib.TypeConversion.hexStringToByte(s);
     }
 
     /** card.PAN=phoneNo,email,ddp,pin,issuer,cardOrg,ksn (missing fields empty). */
