@@ -950,7 +950,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		LogCat.e(LOG_TAG + "activateSuccess()", "isThirdApkMode = "
 				+ isThirdApkMode);
 
-		if (isThirdApkMode) {
+		if (isThirdApkMode && noActivationIntent == null) {
 			LogCat.e(LOG_TAG + "_activateSuccess()", "Prompt for user verification");
 			btn_activation_submit.setOnClickListener(new OnClickListener() {
 				@Override

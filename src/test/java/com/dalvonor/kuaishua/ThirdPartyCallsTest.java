@@ -1,6 +1,7 @@
 package com.dalvonor.kuaishua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
@@ -157,6 +159,19 @@ public class ThirdPartyCallsTest {
                 assertEquals("TEACUP 12.34", lastSale().getGoods_info() + " " + lastSale().getTotal_amount());
             }
         }
+    }
+
+    @Test
+    public void m003BeforeActivationPaysOnceActivated() {
+        LoginActivity login = call("urlType=M003&orderId=TP0002&orderAmt=1234&productName=TEACUP&brushType=3");
+        assertTrue(login.findViewById(R.id.rl_activation).isShown());
+        int[] ids = {R.id.et_activation1, R.id.et_activation2, R.id.et_activation3, R.id.et_activation4};
+        for (int i = 0; i < 4; i++) ((EditText) login.findViewById(ids[i])).setText(i % 2 == 0 ? "12345" : "67890");    // the gateway's code
+        login.findViewById(R.id.btn_activation).performClick();
+        Activity pay = AppHarness.started(MainActivity.class).getLocalActivityManager().getCurrentActivity();
+        assertEquals("￥12.34 TP0002 TEACUP", text(pay, R.id.et_money) + " " + text(pay, R.id.et_orders) + " " + text(pay, R.id.et_goodsinfo));
+        pay(pay);
+        assertEquals(CALLER + "?resultCode=200&orderId=TP0002&referenceId=" + lastSale().getReference_number(), answer());
     }
 
     @Test
