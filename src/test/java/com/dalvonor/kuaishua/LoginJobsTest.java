@@ -73,7 +73,7 @@ public class LoginJobsTest {
         type(login, "12345678901234567890");
         login.findViewById(R.id.btn_activation).performClick();
         AppHarness.waitFor(() -> shown(login, R.id.rl_activation_state), 10000);
-        assertEquals("快刷测试商户", text(login, R.id.text_activation_shop));
+        assertEquals("测试商户甲", text(login, R.id.text_activation_shop));
         assertEquals("移动终端激活成功!", text(login, R.id.text_activation_state));
         String pem = IApplication.getSharePreferences().getString("pemname", "");
         String pub = IApplication.getSharePreferences().getString("pub_pemname", "");

@@ -139,7 +139,7 @@ public class BackOfficeJobsTest {
         assertEquals("1.0", text(help, R.id.tv_version));
         assertEquals("898310000000001", text(help, R.id.tv_merchant_num));
         assertEquals("10000001", text(help, R.id.tv_terminal_num));
-        assertEquals("快刷测试商户", text(help, R.id.tv_terminal_merchant_company));
+        assertEquals("测试商户甲", text(help, R.id.tv_terminal_merchant_company));
     }
 
     @Test
