@@ -14,8 +14,9 @@
  * zipped signature slip, raw or multipart, name in query "fileName"); GET serves the firmware and
  * APK files named in the M051 settings and the uploaded slips.
  * Codes: 00 ok, C0 pending, 03 unknown activation code, 12 not allowed (already voided, done,
- * unknown bizType), 25 original/order not found, 55 wrong PIN or password, 94 order already paid,
- * 95 settlement totals differ, A0 sign check failed; DDP 01001 ok, 01003 pending.
+ * unknown bizType), 14 no such card (none read, or not in the data file), 25 original/order not
+ * found, 55 wrong PIN or password, 94 order already paid, 95 settlement totals differ, A0 sign check
+ * failed; DDP 01001 ok, 01003 pending.
  */
 package stub.gateway;
 
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -42,6 +44,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,6 +57,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Gateway {
 
@@ -263,6 +267,7 @@ public class Gateway {
             }
             case "M031": {
                 String pan = cardPan(m);
+                if (data.getProperty("card." + pan) == null) return r("14", "无效卡号", "");
                 String[] c = card(pan);
                 return r("00", "成功", x("email", c[1]) + x("phoneNo", c[0]) + x("ddp", c[2]) + x("pan", pan));
             }
@@ -304,13 +309,14 @@ public class Gateway {
         }
     }
 
-    /** Records a sale, void, refund or DDP debit; pending amounts are left P, a wrong PIN F. */
+    /** Records a sale, void, refund or DDP debit; pending amounts are left P, an unknown card or a wrong PIN F. */
     private static Txn record(String kind, String termId, String merchantId, String m, Txn orig) throws Exception {
         Txn t = new Txn();
         t.kind = kind; t.termId = termId; t.merchantId = merchantId;
         t.batchNo = tag(m, "termBatchNo"); t.traceNo = tag(m, "termTraceNo"); t.termTxnTime = tag(m, "termTxnTime");
         t.amt = tag(m, "amt"); t.termOperId = tag(m, "termOperId"); t.holderName = tag(m, "holderName");
-        t.pan = cardPan(m).isEmpty() && orig != null ? orig.pan : cardPan(m);
+        String pan = cardPan(m);
+        t.pan = pan.isEmpty() && orig != null ? orig.pan : pan;
         t.orderId = orig != null && tag(m, "orderId").isEmpty() ? orig.orderId : tag(m, "orderId");
         t.productName = orig != null ? orig.productName : tag(m, "productName");
         t.txnTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -340,6 +346,13 @@ public class Gateway {
         if (!tag(m, "pinDisperseFactor").isEmpty() && !tag(m, "pin").isEmpty() && !c[3].isEmpty()
                 && !keyed(m, "pin", "pinDisperseFactor").equals(c[3])) {
             t.state = "F"; t.code = "55"; t.msg = "密码错误";    // reader III: PIN keyed like the pan
+        }
+        if (tag(m, "panBluetooth").matches("[45]") && !tag(m, "pin").isEmpty() && !c[3].isEmpty()
+                && !blockPin(m, t.pan).equals(c[3])) {
+            t.state = "F"; t.code = "55"; t.msg = "密码错误";    // readers IV/V: a PIN block under the track's key
+        }
+        if (data.getProperty("card." + t.pan) == null) {
+            t.state = "F"; t.code = "14"; t.msg = "无效卡号";
         }
         if (kind.equals("ddp")) {
             t.requestId = tag(m, "requestId").isEmpty() ? "R" + t.idTxn : tag(m, "requestId");
@@ -445,17 +458,67 @@ public class Gateway {
         return "";
     }
 
-    /** The card's number: pan if sent, else the data-file card matching shortPan or the reader's ksn/cardId. */
+    /**
+     * The card's number as its issuer reads it: from track 2 of reader II (an encTrack without
+     * disperse factors) or of reader IV/V (panBluetooth 4 or 5), else the pan, keyed for reader III
+     * or as sent by reader I; "" when no card can be read. The pan beside an encrypted track (a
+     * masked number, or the app's filler) is not read, nor a pan that is not all digits.
+     */
     private static String cardPan(String m) {
-        if (!tag(m, "pan").isEmpty()) return keyed(m, "pan", "panDisperseFactor");
-        for (String k : data.stringPropertyNames()) {
-            if (!k.startsWith("card.")) continue;
-            String pan = k.substring(5), ksn = card(pan)[6];
-            if (!ksn.isEmpty() && (ksn.equals(tag(m, "ksn")) || ksn.equals(tag(m, "cardId")))
-                    || pan.length() > 10 && (pan.substring(0, 6) + pan.substring(pan.length() - 4)).equals(tag(m, "shortPan")))
-                return pan;
+        if (tag(m, "panBluetooth").matches("[45]")
+                || tag(m, "panDisperseFactor").isEmpty() && !tag(m, "encTrack").isEmpty()) {
+            String t = track(m);
+            return t.substring(0, Math.max(0, t.indexOf('=')));
         }
-        return "";
+        String pan = keyed(m, "pan", "panDisperseFactor");
+        return pan.matches("\\d{12,19}") ? pan : "";
+    }
+
+    /**
+     * Track 2 ("PAN=...") from the encTrack, decrypted under the reader's KSN as the reader stand-ins
+     * encrypt it: reader II, track 2 in BCD (D for '=', F-padded) under 2-key 3DES, the key the
+     * first 16 bytes of SHA-1(KSN); readers IV/V, track 2 in ASCII (zero-padded) under 3DES, the key
+     * the first 24 bytes of SHA-256(KSN). "" when it doesn't decrypt to a track 2.
+     */
+    private static String track(String m) {
+        boolean bt = tag(m, "panBluetooth").matches("[45]");
+        try {
+            byte[] b = des(hex(tag(m, "encTrack")), tag(m, "ksn"), bt ? "SHA-256" : "SHA-1");
+            String t = bt ? new String(b, StandardCharsets.US_ASCII).replace("\0", "")
+                    : com.a3650.fsk.lib.TypeConversion.byte2hex(b).replaceAll("F+$", "").replace('D', '=');
+            return t.matches("\\d{12,19}=\\d*") ? t : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The PIN in the ISO 9564 format-0 block of reader IV/V (hex bytes, spaces between), which
+     * leaves the reader encrypted like its track; "" when the block doesn't hold one.
+     */
+    private static String blockPin(String m, String pan) {
+        try {
+            byte[] b = des(hex(tag(m, "pin").replace(" ", "")), tag(m, "ksn"), "SHA-256");
+            String digits = "000000000000" + pan.substring(0, pan.length() - 1);
+            byte[] p = hex("0000" + digits.substring(digits.length() - 12));
+            for (int i = 0; i < 8; i++) b[i] ^= p[i];
+            String f = com.a3650.fsk.lib.TypeConversion.byte2hex(b);
+            int n = Character.digit(f.charAt(1), 16);
+            boolean ok = f.charAt(0) == '0' && n >= 4 && n <= 12 && f.substring(2 + n).matches("F*");
+            return ok ? f.substring(2, 2 + n) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Decrypts with DESede/ECB under the key the reader derives from its KSN with that digest. */
+    private static byte[] des(byte[] data, String ksn, String digest) throws Exception {
+        byte[] d = MessageDigest.getInstance(digest).digest(ksn.getBytes(StandardCharsets.US_ASCII));
+        byte[] key = Arrays.copyOf(d, 24);
+        if (digest.equals("SHA-1")) System.arraycopy(d, 0, key, 16, 8);    // 2-key 3DES: K1 K2 K1
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
+        return c.doFinal(data);
     }
 
     /** NAME as sent, or, with its disperse factor (reader III), decoded with that random and the cardId. */
@@ -469,9 +532,9 @@ public class Gateway {
         return com.a3650.fsk.lib.TypeConversion.hexStringToByte(s);
     }
 
-    /** card.PAN=phoneNo,email,ddp,pin,issuer,cardOrg,ksn (missing fields empty). */
+    /** card.PAN=phoneNo,email,ddp,pin,issuer,cardOrg (missing fields empty). */
     private static String[] card(String pan) {
-        return (data.getProperty("card." + pan, "") + ",,,,,,,").split(",", -1);
+        return (data.getProperty("card." + pan, "") + ",,,,,,").split(",", -1);
     }
 
     private static String type(String kind) {

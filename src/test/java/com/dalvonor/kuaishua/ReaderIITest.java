@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
+import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 
@@ -47,26 +51,32 @@ public class ReaderIITest {
         AppHarness.stop();
     }
 
+    /** The gateway reads the card from the encrypted track: the reader's KSN names no card. */
     @Test
     public void swipeShowsTheCardAndTheSaleCarriesItsKsnAndEncryptedTrack() {
-        Reader2Device.plugIn(IApplication.getApplication());
-        openPayScreen();
-        System.setProperty("stub.reader2.track2", "6222021234567890123=49121200000000000");
-        main.findViewById(R.id.btn_next).performClick();
-        AppHarness.waitFor(() -> panelText(R.id.et_cardinfo).startsWith("6222"), 30000);
-        assertEquals("6222-02XX-XXXX-XXX0-123", panelText(R.id.et_cardinfo));
-
-        typePin("123456");
-        AppHarness.waitFor(() -> panelText(R.id.et_phonenumber).length() > 0, 10000);
-        main.findViewById(R.id.btn_next).performClick();
-        Intent next = shadowOf(IApplication.getApplication()).getNextStartedActivity();
-        assertEquals(NewCallActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(NewCallActivity.class, next).setup();
+        pay("246810");
         AppHarness.waitFor(() -> !record().getReference_number().isEmpty(), 20000);
         assertEquals(GoodsInfoDataObject.BRUCH_ENCRYPT, record().getBrushType());
-        assertEquals("6222021234567890123", record().getCard_number());
+        assertEquals("6259651234567891", record().getCard_number());
         assertEquals("FFFF0000000000000001", record().getKsn());
         assertTrue(record().getEncTracks().matches("[0-9A-F]{48}"));
+
+        SignActivity sign = AppHarness.started(SignActivity.class);
+        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        sign.findViewById(R.id.btn_complete).performClick();
+        CompleteActivity slip = AppHarness.started(CompleteActivity.class);
+        assertEquals("6259-65XX-XXXX-7891", ((TextView) slip.findViewById(R.id.tv_card_number)).getText().toString());
+        assertEquals("交通银行", ((TextView) slip.findViewById(R.id.tv_card_type)).getText().toString());
+    }
+
+    @Test
+    public void wrongPinIsRefused() {
+        NewCallActivity call = pay("000000");
+        AppHarness.waitFor(() -> call.findViewById(R.id.rl_result).isShown(), 20000);
+        assertEquals("消费失败\n密码错误", ((TextView) call.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("03", record().getOrder_status());
     }
 
     @Test
@@ -74,6 +84,24 @@ public class ReaderIITest {
         openPayScreen();
         main.findViewById(R.id.btn_next).performClick();
         AppHarness.waitFor(() -> panelText(R.id.et_cardinfo).equals("未收到应答"), 40000);
+    }
+
+    /** Swipes a card on reader II, types the PIN, and goes on to the sale with what M031 gave. */
+    private NewCallActivity pay(String pin) {
+        Reader2Device.plugIn(IApplication.getApplication());
+        openPayScreen();
+        System.setProperty("stub.reader2.track2", "6259651234567891=49121200000000000");
+        main.findViewById(R.id.btn_next).performClick();
+        AppHarness.waitFor(() -> panelText(R.id.et_cardinfo).startsWith("6259"), 30000);
+        assertEquals("6259-65XX-XXXX-7891", panelText(R.id.et_cardinfo));
+
+        typePin(pin);
+        AppHarness.waitFor(() -> panelText(R.id.et_phonenumber).endsWith("0004"), 10000);
+        assertEquals("6259-65XX-XXXX-7891", panelText(R.id.et_cardinfo));    // the gateway's, from the track
+        main.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(IApplication.getApplication()).getNextStartedActivity();
+        assertEquals(NewCallActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NewCallActivity.class, next).setup().get();
     }
 
     private void openPayScreen() {

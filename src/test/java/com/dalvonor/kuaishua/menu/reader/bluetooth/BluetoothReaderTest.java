@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.a3650.fsk.lib.TypeConversion;
 import com.dalvonor.kuaishua.AppHarness;
 import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
@@ -35,6 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** Bluetooth readers IV/V (the ME30/ME31 stand-in) driven through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +53,8 @@ public class BluetoothReaderTest {
         AppHarness.start();
         System.setProperty("stub.bt.address", "00:11:22:AA:BB:CC");
         System.setProperty("stub.bt.pid", "ME31");
-        System.setProperty("stub.bt.pan", "6222021234567890123");
-        System.setProperty("stub.bt.pin", "123456");
+        System.setProperty("stub.bt.pan", "6259651234567891");    // a card no reader's KSN stands for
+        System.setProperty("stub.bt.pin", "246810");
         System.setProperty("stub.bt.fw", "2.0.1");
         IApplication.getSharePreferences().edit().putString("brushlastuse", "4").commit();
         main = AppHarness.ready();    // activation and login; its M051 names firmware 1.0.3 (IV) and 2.0.1 (V)
@@ -67,8 +73,8 @@ public class BluetoothReaderTest {
         main.findViewById(R.id.btn_return).performClick();
         AppHarness.open(main, MainActivity.POSITION_PAY);
         connect(openCardPanel());
-        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);    // the holder's card from M031, found by the reader's KSN
-        assertEquals("6222-02XX-XXXX-XXX0-123", text(R.id.et_cardinfo));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);    // from M031: the gateway read the encrypted track
+        assertEquals("6259-65XX-XXXX-7891", text(R.id.et_cardinfo));
 
         AppHarness.next(main);
         AppHarness.started(NewCallActivity.class);    // sends M065 with what the reader gave
@@ -80,6 +86,33 @@ public class BluetoothReaderTest {
         assertTrue(sale.getPin().matches("([0-9A-F]{2} ){7}[0-9A-F]{2}"));
         assertEquals("02", sale.getOrder_status());
         assertEquals(12, sale.getReference_number().length());    // the gateway's reference
+        assertEquals("6259651234567891", sale.getCard_number());
+        assertEquals("交通银行", sale.getCard_type());    // the slip's 发卡行
+    }
+
+    @Test
+    public void wrongPinOnReaderVIsRefused() {
+        System.setProperty("stub.bt.pin", "000000");
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel());
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
+        AppHarness.next(main);
+        NewCallActivity call = AppHarness.started(NewCallActivity.class);
+        AppHarness.waitFor(() -> call.findViewById(R.id.rl_result).isShown(), 20000);
+        assertEquals("消费失败\n密码错误", ((TextView) call.findViewById(R.id.tv_result)).getText().toString());
+        GoodsInfoDataObject refused = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        assertEquals("03", refused.getOrder_status());
+        assertEquals("6259651234567891", refused.getCard_number());
+    }
+
+    @Test
+    public void unknownCardIsRefusedWithTheAppsMessage() {
+        System.setProperty("stub.bt.pan", "6212340000000000001");
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel());
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).equals(main.getString(R.string.error_cardinfo)), 30000);
+        assertEquals(main.getString(R.string.cardinfo_error_tips) + "[14]",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
     }
 
     @Test
@@ -120,7 +153,9 @@ public class BluetoothReaderTest {
         sale.setTransaction_type("00200");
         sale.setBrushType(GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE);
         sale.setKsn("FFFF0000000000000001");
+        sale.setEncTracks(encTrack("6259651234567891=49121200000000000", sale.getKsn()));
         ResponseM065 paid = new ServiceM065(InitRequest.initM065(sale)).handle();
+        assertEquals("00", paid.getResponseCode());
         sale.setReference_number(paid.getIdTxn());
         sale.setOrder_status("02");
         sale.setSign_status("0");
@@ -139,6 +174,14 @@ public class BluetoothReaderTest {
         reprint.findViewById(R.id.dialog_no_btn).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(IApplication.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Track 2 as the reader sends it: DESede under the first 24 bytes of SHA-256(KSN) (ME3xController). */
+    private static String encTrack(String track2, String ksn) throws Exception {
+        Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(ksn.getBytes()), 24);
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
+        return TypeConversion.byte2hex(des.doFinal(Arrays.copyOf(track2.getBytes(), (track2.length() + 7) / 8 * 8)));
     }
 
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
