@@ -1,12 +1,4 @@
-package stub.reader1;
-
-import android.content.Context;
-import android.content.Intent;
-import android.media.AudioRecord;
-
-import org.robolectric.shadows.ShadowAudioRecord;
-
-/**
+/*
  * Stand-in for card reader I, the plain reader on the audio jack, which can't be had here. It is
  * plugged in through the sticky headset broadcast, and it gives the app's AudioRecord (through
  * Robolectric's shadow) what its head would: 44.1 kHz 16-bit audio, served in real time. Each
@@ -17,6 +9,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
  *                        (sentinels and LRC are added); unset: no card is swiped
  *   stub.reader1.swipe   forward (default), backward, or half: the card pulled out halfway
  */
+package stub.reader1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioRecord;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
 public final class Reader1Device {
     private static final int RATE = 44100;
 
@@ -30,7 +30,7 @@ public final class Reader1Device {
                 if (audioRecord != current) {
                     current = audioRecord;
                     head = new Head(swipeAudio(System.getProperty("stub.reader1.track2", ""),
-                            System.getProperty("stub.reader1.swipe", "forward")));
+                            System.getProperty("stub.reader1.swipe", "forward")), audioRecord.getSampleRate());
                 }
                 return head;
             }
@@ -39,13 +39,19 @@ public final class Reader1Device {
                 .putExtra("state", 1).putExtra("microphone", 1));
     }
 
-    /** The audio of one recording: 0.1 s quiet, the swipe, then quiet for ever, in real time. */
+    /**
+     * The audio of one recording: 0.1 s quiet, the swipe, then quiet for ever, served in real time
+     * at the recorder's rate, whether it reads samples or bytes (16-bit little-endian): a recorder
+     * of another reader (II, byte reads at 8 kHz) hears it too and is kept to its pace.
+     */
     private static final class Head implements ShadowAudioRecord.AudioRecordSource {
         private final short[] swipe;
+        private final int rate;
         private int at = -RATE / 10;
 
-        Head(short[] swipe) {
+        Head(short[] swipe, int rate) {
             this.swipe = swipe;
+            this.rate = rate > 0 ? rate : RATE;
         }
 
         @Override
@@ -54,11 +60,22 @@ public final class Reader1Device {
                 data[offset + i] = at >= 0 && at < swipe.length ? swipe[at] : 0;
             }
             try {
-                Thread.sleep(size * 1000L / RATE);
+                Thread.sleep(size * 1000L / rate);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             return size;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            short[] samples = new short[size / 2];
+            readInShortArray(samples, 0, samples.length, isBlocking);
+            for (int i = 0; i < samples.length; i++) {
+                data[offset + 2 * i] = (byte) samples[i];
+                data[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+            }
+            return samples.length * 2;
         }
     }
 
