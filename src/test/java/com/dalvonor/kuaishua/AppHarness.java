@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -81,18 +83,17 @@ public class AppHarness {
 
     public static void stop() {
         try {
-            for (int i = STARTED.size() - 1; i >= 0; i--) {
-                STARTED.get(i).close();
-            }
+            close(0);
         } finally {
             STARTED.clear();
             Gateway.stop();
         }
     }
 
-    /** A cold start from the launcher: the entry is looked up in the manifest, statics as in a new process. */
+    /** A cold start from the launcher: the entry is looked up in the manifest, statics and screens as in a new process. */
     @SuppressWarnings("unchecked")
     public static LoginActivity launch() {
+        close(0);
         LoginActivity.mInNo = 0;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -158,7 +159,10 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity the app starts of that class (others started before it are passed over), created and resumed. */
+    /**
+     * The next activity the app starts of that class (others started before it are passed over), created and
+     * resumed; a singleTask screen that is up gets the intent instead (onNewIntent), and the screens above it close.
+     */
     public static <T extends Activity> T started(Class<T> cls) {
         Intent[] next = new Intent[1];
         waitFor(() -> {
@@ -169,7 +173,28 @@ public class AppHarness {
             }
             return next[0] != null;
         }, 30000);
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next[0].getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = STARTED.size() - 1; i >= 0 && mode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            ActivityController<?> up = STARTED.get(i);
+            if (up.get().getClass() == cls && !up.get().isFinishing()) {
+                close(i + 1);
+                up.pause().newIntent(next[0]).resume();
+                return cls.cast(up.get());
+            }
+        }
         return build(cls, next[0]);
+    }
+
+    /** Closes the screens started here from index from on, the newest first. */
+    private static void close(int from) {
+        while (STARTED.size() > from) {
+            STARTED.remove(STARTED.size() - 1).close();
+        }
     }
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
