@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvonor.kuaishua.AppHarness;
+import com.dalvonor.kuaishua.LoginActivity;
 import com.dalvonor.kuaishua.config.GlobalAPIURLs;
 
 import org.junit.Test;
@@ -15,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (host part, not a test): starts the gateway stand-in, points
- * GlobalAPIURLs.baseurl at it, lets Robolectric create IApplication and launch the manifest's
- * launcher entry as a phone would, and prints what the screen shows.
+ * GlobalAPIURLs.baseurl at it, lets Robolectric create IApplication (and the services it starts)
+ * and launch the manifest's launcher entry as a phone would, and prints what the screen shows.
+ * With -Dstart.code=ACTIVATION_CODE it then activates, with -Dstart.login=USER/PASSWORD logs in,
+ * and prints the screen reached, and again two seconds later.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +29,29 @@ public class Start {
     public void start() throws Exception {
         AppHarness.start();
         try {
-            Activity screen = AppHarness.launch();
+            LoginActivity login = AppHarness.launch();
             System.out.println("gateway: " + GlobalAPIURLs.baseurl);
-            System.out.println("screen: " + screen.getClass().getSimpleName());
-            print(screen.getWindow().getDecorView());
+            print(login);
+            if (System.getProperty("start.code") != null) {
+                AppHarness.activate(login, System.getProperty("start.code"));
+                print(login);
+            }
+            if (System.getProperty("start.login") != null) {
+                String[] user = System.getProperty("start.login").split("/", 2);
+                Activity menu = AppHarness.login(login, user[0], user.length > 1 ? user[1] : "");
+                print(menu);
+                long at = System.currentTimeMillis();
+                AppHarness.waitFor(() -> System.currentTimeMillis() > at + 2000, 5000);
+                print(menu);
+            }
         } finally {
             AppHarness.stop();
         }
+    }
+
+    private static void print(Activity screen) {
+        System.out.println("screen: " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
     }
 
     private static void print(View v) {

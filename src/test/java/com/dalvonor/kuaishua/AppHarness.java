@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +51,9 @@ public class AppHarness {
     private static long lastNext;
     /** The screens started here, closed in stop() as when the app ends: MainActivity's pause stops the readers. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+    /** The services the app started, by class name, destroyed in stop(). */
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+    private static int startId;
 
     public static void start() throws Exception {
         for (String key : System.getProperties().stringPropertyNames()) {
@@ -79,13 +84,34 @@ public class AppHarness {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        services();    // IApplication's, asked for when Robolectric created it
+    }
+
+    /** Creates each service the app asked to start, from its intent, and gives it the start command, as Android does. */
+    @SuppressWarnings("unchecked")
+    private static void services() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            SERVICES.get(name).withIntent(i).startCommand(0, ++startId);
+        }
     }
 
     public static void stop() {
         try {
             close(0);
+            for (ServiceController<?> s : SERVICES.values()) {
+                s.destroy();
+            }
         } finally {
             STARTED.clear();
+            SERVICES.clear();
             Gateway.stop();
         }
     }
@@ -110,7 +136,11 @@ public class AppHarness {
 
     /** Types the gateway's activation code, presses activate, then the confirm button, and waits for M051. */
     public static void activate(LoginActivity login) {
-        String code = "12345678901234567890";
+        activate(login, "12345678901234567890");
+    }
+
+    /** Types that activation code, presses activate, then the confirm button, and waits for M051. */
+    public static void activate(LoginActivity login, String code) {
         int[] ids = {R.id.et_activation1, R.id.et_activation2, R.id.et_activation3, R.id.et_activation4};
         for (int i = 0; i < 4; i++) {
             ((EditText) login.findViewById(ids[i])).setText(code.substring(i * 5, i * 5 + 5));
@@ -208,6 +238,7 @@ public class AppHarness {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            services();
             if (cond.getAsBoolean()) {
                 return;
             }

@@ -18,7 +18,6 @@ import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
 import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
-import com.dalvonor.kuaishua.service.MainService;
 import com.dalvonor.kuaishua.service.ServiceM012;
 import com.dalvonor.kuaishua.service.request.InitRequest;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -161,7 +159,6 @@ public class BackOfficeJobsTest {
 
     @Test
     public void footerClockTicksOnHomeAndMenuScreens() throws Exception {
-        Robolectric.buildService(MainService.class).create();    // what startService leads to on a device
         MainActivity main = AppHarness.ready();
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         String before = text(home, R.id.tv_login_time);

@@ -9,21 +9,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.dalvonor.kuaishua.service.MainService;
+import com.dalvonor.kuaishua.AppHarness;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReceiverTest {
 
     private final List<String> got = new ArrayList<String>();
@@ -35,10 +34,19 @@ public class ReceiverTest {
         }
     };
 
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.start();    // and with it MainService, which the app starts
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.stop();
+    }
+
     @Test
     public void startTimerBroadcastStartsTheClockOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(MainService.class).create();
         app.registerReceiver(new TimerReceiver(callBack), new IntentFilter(TimerReceiver.Action));
         app.sendBroadcast(new Intent(StartTimerReceiver.Action).putExtra("msg", ""));
         app.sendBroadcast(new Intent(StartTimerReceiver.Action).putExtra("msg", ""));
