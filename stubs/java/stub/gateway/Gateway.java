@@ -285,7 +285,7 @@ public class Gateway {
                 String base = "http://127.0.0.1:" + port();
                 StringBuilder s = new StringBuilder(), brush = new StringBuilder(), app = new StringBuilder();
                 for (String k : new String[] {"orderManual", "orderOqs", "orderUrl", "ddp", "cloud", "orderPeOqs"})
-                    s.append(x(k, data.getProperty("setting." + k, "0")));
+                    s.append(x(k, data.getProperty("setting." + merchantId + "." + k, "0")));
                 for (String k : data.stringPropertyNames()) {
                     String v = data.getProperty(k);
                     if (k.startsWith("firmware."))

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -22,7 +23,6 @@ import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.sqlite.DatabaseHelper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +54,11 @@ public class AppHarness {
     /** The services the app started, by class name, destroyed in stop(). */
     private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
     private static int startId;
+    /** The gateway's activation codes (gateway.properties): a plain merchant, and a DDP merchant. */
+    public static final String PLAIN_CODE = "12345678901234567890", DDP_CODE = "11112222333344445555";
+    /** The menu's buttons by position (MainActivity.POSITION_*); the home screen, 0, has none. */
+    private static final int[] MENU = {View.NO_ID, R.id.menu_pay, R.id.menu_oqspay, R.id.menu_search, R.id.menu_returns,
+            R.id.menu_user, R.id.menu_batch, R.id.menu_reader, R.id.menu_help, R.id.menu_password};
 
     public static void start() throws Exception {
         for (String key : System.getProperties().stringPropertyNames()) {
@@ -134,9 +139,9 @@ public class AppHarness {
         }
     }
 
-    /** Types the gateway's activation code, presses activate, then the confirm button, and waits for M051. */
+    /** Types the plain merchant's activation code, presses activate, then the confirm button, and waits for M051. */
     public static void activate(LoginActivity login) {
-        activate(login, "12345678901234567890");
+        activate(login, PLAIN_CODE);
     }
 
     /** Types that activation code, presses activate, then the confirm button, and waits for M051. */
@@ -163,22 +168,38 @@ public class AppHarness {
     }
 
     public static MainActivity ready() {
+        return ready(PLAIN_CODE);
+    }
+
+    /** Launch, activation with that code, login as 001: the menu. */
+    public static MainActivity ready(String code) {
         LoginActivity login = launch();
-        activate(login);
+        activate(login, code);
         return login(login, "001", "999999");
     }
 
-    /** Opens a menu position as the menu does (MainActivity.buttonClick) and returns the hosted screen. */
+    /**
+     * Presses the menu's button for a position (MainActivity.POSITION_*), the menu pulled down first where a
+     * screen covers it, and returns the hosted screen.
+     */
     public static Activity open(MainActivity main, int pos) {
-        try {
-            Method click = MainActivity.class.getDeclaredMethod("buttonClick", int.class);
-            click.setAccessible(true);
-            click.invoke(main, pos);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        View button = main.findViewById(MENU[pos]);
+        if (!button.isShown() && main.findViewById(R.id.menu_arrow_down).isShown()) {
+            main.findViewById(R.id.menu_arrow_down).performClick();
         }
+        if (!button.isShown()) {
+            fail("the menu shows no " + main.getResources().getResourceEntryName(MENU[pos]));
+        }
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Chooses the card reader on the reader screen (radio_one .. radio_five) and returns with the title bar's button. */
+    public static void reader(MainActivity main, int radio) {
+        open(main, MainActivity.POSITION_READER).findViewById(radio).performClick();
+        main.findViewById(R.id.btn_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Next in the menu's title bar, a second after the last press: the screens drop a second press within a second. */

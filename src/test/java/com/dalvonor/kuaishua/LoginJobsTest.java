@@ -105,9 +105,9 @@ public class LoginJobsTest {
         assertEquals("系统管理员:", text(first, R.id.tv_operate));
         assertEquals("001", text(first, R.id.tv_operate_num));
         assertTrue(text(first, R.id.tv_login_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        // gateway settings: DDP merchant (no manual pay), OQS on, PEOQS off
-        assertMenu(main, R.id.menu_oqspay, R.id.menu_search, R.id.menu_returns, R.id.menu_user, R.id.menu_batch,
-                R.id.menu_reader, R.id.menu_help, R.id.menu_password);
+        // the merchant's settings: manual orders and OQS on, DDP and PEOQS off
+        assertMenu(main, R.id.menu_pay, R.id.menu_oqspay, R.id.menu_search, R.id.menu_returns, R.id.menu_user,
+                R.id.menu_batch, R.id.menu_reader, R.id.menu_help, R.id.menu_password);
 
         UserInfoDBManager.insert("002", "666666", "1");
         MainActivity operator = AppHarness.login(AppHarness.launch(), "002", "666666");
@@ -115,8 +115,8 @@ public class LoginJobsTest {
         assertMenu(operator, R.id.menu_search, R.id.menu_returns, R.id.menu_batch, R.id.menu_reader,
                 R.id.menu_help, R.id.menu_password);
         UserInfoDBManager.insert("003", "666666", "2");
-        assertMenu(AppHarness.login(AppHarness.launch(), "003", "666666"), R.id.menu_oqspay, R.id.menu_search,
-                R.id.menu_batch, R.id.menu_reader, R.id.menu_help, R.id.menu_password);
+        assertMenu(AppHarness.login(AppHarness.launch(), "003", "666666"), R.id.menu_pay, R.id.menu_oqspay,
+                R.id.menu_search, R.id.menu_batch, R.id.menu_reader, R.id.menu_help, R.id.menu_password);
     }
 
     @Test
@@ -124,8 +124,8 @@ public class LoginJobsTest {
         Path data = Files.createTempFile("gateway", ".properties");
         data.toFile().deleteOnExit();
         Files.writeString(data, Files.readString(Path.of("stubs/java/stub/gateway/gateway.properties"))
-                .replace("setting.cloud=0", "setting.cloud=1").replace("setting.ddp=1", "setting.ddp=0")
-                .replace("setting.orderPeOqs=0", "setting.orderPeOqs=1").replace("app.Android=1", "app.Android=2"));
+                .replace("898310000000001.cloud=0", "898310000000001.cloud=1")
+                .replace("898310000000001.orderPeOqs=0", "898310000000001.orderPeOqs=1").replace("app.Android=1", "app.Android=2"));
         Gateway.stop();
         System.setProperty("stub.gateway.data", data.toString());
         GlobalAPIURLs.baseurl = "http://127.0.0.1:" + Gateway.start() + "/";

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +45,6 @@ public class SaleJobsTest {
         AppHarness.start();
         System.setProperty("stub.reader3.pan", "6222021234567890123");
         System.setProperty("stub.reader3.pin", "123456");
-        IApplication.getSharePreferences().edit().putString("brushlastuse", "2").commit();
     }
 
     @After
@@ -87,6 +88,7 @@ public class SaleJobsTest {
     @Test
     public void emptyAmountEmptyCardAndBadEmailShowTheirMessages() {
         main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_three);
         pay = (PayActivity) AppHarness.open(main, 1);
         AppHarness.next(main);
         assertEquals(pay.getString(R.string.empty_money), dialogText());
@@ -137,15 +139,26 @@ public class SaleJobsTest {
         assertEquals(12, record().getReference_number().length());    // from the M016 that saw it settle
     }
 
+    /** The DDP merchant's order pay with a DDP card, left pending: 中止查询 stops the polling; the debit stays 01. */
     @Test
-    public void pendingSaleCanBeCancelled() {
-        NewCallActivity call = sell("9", "9", "9", "9");
+    public void pendingDdpDebitCanBeStopped() {
+        System.setProperty("stub.reader3.pan", "6228480012345678901");
+        main = AppHarness.ready(AppHarness.DDP_CODE);
+        AppHarness.reader(main, R.id.radio_three);
+        pay = (PayActivity) AppHarness.open(main, 2);
+        ((TextView) pay.findViewById(R.id.et_orders)).setText("ORD20240003");    // 99.99, pending
+        AppHarness.next(main);
+        AppHarness.waitFor(() -> text(panel(R.id.et_phonenumber)).length() > 0, 20000);
+        AppHarness.next(main);
+        NewCallActivity call = AppHarness.started(NewCallActivity.class);
         Button cancel = call.findViewById(R.id.btn_cancel);
-        AppHarness.waitFor(cancel::isClickable, 20000);
+        AppHarness.waitFor(() -> cancel.isShown() && cancel.isClickable(), 20000);
+        assertEquals(call.getString(R.string.cancel_ddpoperate), text(cancel));
         cancel.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor(() -> call.findViewById(R.id.rl_result).isShown(), 20000);
-        assertEquals(call.getString(R.string.cancle_pay), text(call, R.id.tv_result));
-        assertEquals("03", record().getOrder_status());
+        assertEquals("00600 01", record().getTransaction_type() + " " + record().getOrder_status());
+        assertEquals("DDP代扣失败\n" + call.getString(R.string.cancle_ddppay), text(call, R.id.tv_result));
     }
 
     /** The app died while the sale was out: the next login resumes it and asks the gateway (M016) how it ended. */
@@ -172,6 +185,7 @@ public class SaleJobsTest {
     /** Pay screen: amount typed on the keypad, order and goods, Next; the reader's card and PIN; M031; Next. */
     private NewCallActivity sell(String... amountKeys) {
         main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_three);
         pay = (PayActivity) AppHarness.open(main, 1);
         press(pay, R.id.et_money);
         for (String k : amountKeys) {

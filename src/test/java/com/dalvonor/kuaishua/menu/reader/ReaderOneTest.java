@@ -40,9 +40,7 @@ public class ReaderOneTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        IApplication.getSharePreferences().edit().putString("brushlastuse", "0").commit();
         System.setProperty("stub.reader1.track2", TRACK2);
-        Reader1Device.plugIn(IApplication.getApplication());
     }
 
     @After
@@ -67,7 +65,7 @@ public class ReaderOneTest {
 
     @Test
     public void halfSwipeShowsTheBadSwipeMessage() {
-        System.setProperty("stub.reader1.swipe", "half");    // before the reader first listens, at login
+        System.setProperty("stub.reader1.swipe", "half");    // before the reader first listens, when chosen
         openCardPanel();
         String bad = main.getString(R.string.kuaishua_BadSwipe);
         AppHarness.waitFor(() -> card().equals(bad), 20000);
@@ -76,6 +74,8 @@ public class ReaderOneTest {
 
     private void openCardPanel() {
         main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_one);
+        Reader1Device.plugIn(IApplication.getApplication());
         pay = AppHarness.open(main, 1);
         ((EditText) pay.findViewById(R.id.et_money)).setText("￥12.50");
         AppHarness.next(main);

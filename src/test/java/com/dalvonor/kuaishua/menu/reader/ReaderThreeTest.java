@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvonor.kuaishua.AppHarness;
-import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
@@ -35,7 +34,6 @@ public class ReaderThreeTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        IApplication.getSharePreferences().edit().putString("brushlastuse", "2").commit();
         System.setProperty("stub.reader3.pan", "6222021234567890123");
         System.setProperty("stub.reader3.track2", "6222021234567890123=49121200000000000");
         System.setProperty("stub.reader3.pin", "123456");
@@ -76,6 +74,7 @@ public class ReaderThreeTest {
 
     private void openCardPanel() {
         main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_three);
         pay = AppHarness.open(main, 1);
         ((EditText) pay.findViewById(R.id.et_money)).setText("￥12.50");
         AppHarness.next(main);

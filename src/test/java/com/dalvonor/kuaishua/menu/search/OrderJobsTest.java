@@ -20,7 +20,9 @@ import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,12 +34,14 @@ public class OrderJobsTest {
     private MainActivity main;
     private Activity screen;
     private NewCallActivity call;
+    @Rule
+    public final TestName test = new TestName();    // the DDP jobs are the DDP merchant's
 
     @Before
     public void setUp() throws Exception {
         AppHarness.start();
-        IApplication.getSharePreferences().edit().putString("brushlastuse", "2").commit();
-        main = AppHarness.ready();
+        main = AppHarness.ready(test.getMethodName().startsWith("ddp") ? AppHarness.DDP_CODE : AppHarness.PLAIN_CODE);
+        AppHarness.reader(main, R.id.radio_three);
         System.setProperty("stub.reader3.pin", "123456");
     }
 

@@ -50,8 +50,8 @@ public class BluetoothReaderTest {
         System.setProperty("stub.bt.pan", "6222021234567890123");
         System.setProperty("stub.bt.pin", "123456");
         System.setProperty("stub.bt.fw", "2.0.1");
-        IApplication.getSharePreferences().edit().putString("brushlastuse", "4").commit();
         main = AppHarness.ready();    // activation and login; its M051 names firmware 1.0.3 (IV) and 2.0.1 (V)
+        AppHarness.reader(main, R.id.radio_five);    // reader V, the ME31
     }
 
     @After
