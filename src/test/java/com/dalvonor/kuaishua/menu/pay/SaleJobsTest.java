@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,8 @@ import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +113,7 @@ public class SaleJobsTest {
     }
 
     @Test
-    public void signatureSlipIsSavedThenUploadedAndConfirmed() {
+    public void signatureSlipIsSavedThenUploadedAndConfirmed() throws Exception {
         sell("1", "0", "0", "0");
         SignActivity sign = AppHarness.started(SignActivity.class);
         press(sign, R.id.btn_complete);
@@ -122,6 +126,8 @@ public class SaleJobsTest {
         String slip = "/data/data/com.dalvonor.kuaishua/signphoto/" + record().getSignpath();
         File zip = new File(slip + ".zip");
         assertTrue(new File(slip + ".jpg").isFile() && zip.isFile());
+        byte[] jpg = Files.readAllBytes(Path.of(slip + ".jpg"));
+        assertTrue(drawn(BitmapFactory.decodeByteArray(jpg, 0, jpg.length)));
 
         CompleteActivity done = AppHarness.started(CompleteActivity.class);
         assertEquals("￥10.00", text(done.findViewById(R.id.tv_total_amount)));
@@ -223,6 +229,18 @@ public class SaleJobsTest {
 
     private static String dialogText() {
         return text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content));
+    }
+
+    /** More than one colour: the slip holds what was drawn on it. */
+    private static boolean drawn(Bitmap b) {
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (b.getPixel(x, y) != b.getPixel(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static GoodsInfoDataObject record() {
