@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -19,7 +23,6 @@ import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.sqlite.DatabaseHelper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +51,14 @@ public class AppHarness {
     private static long lastNext;
     /** The screens started here, closed in stop() as when the app ends: MainActivity's pause stops the readers. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+    /** The services the app started, by class name, destroyed in stop(). */
+    private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
+    private static int startId;
+    /** The gateway's activation codes (gateway.properties): a plain merchant, and a DDP merchant. */
+    public static final String PLAIN_CODE = "12345678901234567890", DDP_CODE = "11112222333344445555";
+    /** The menu's buttons by position (MainActivity.POSITION_*); the home screen, 0, has none. */
+    private static final int[] MENU = {View.NO_ID, R.id.menu_pay, R.id.menu_oqspay, R.id.menu_search, R.id.menu_returns,
+            R.id.menu_user, R.id.menu_batch, R.id.menu_reader, R.id.menu_help, R.id.menu_password};
 
     public static void start() throws Exception {
         for (String key : System.getProperties().stringPropertyNames()) {
@@ -77,22 +89,42 @@ public class AppHarness {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        services();    // IApplication's, asked for when Robolectric created it
+    }
+
+    /** Creates each service the app asked to start, from its intent, and gives it the start command, as Android does. */
+    @SuppressWarnings("unchecked")
+    private static void services() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            SERVICES.get(name).withIntent(i).startCommand(0, ++startId);
+        }
     }
 
     public static void stop() {
         try {
-            for (int i = STARTED.size() - 1; i >= 0; i--) {
-                STARTED.get(i).close();
+            close(0);
+            for (ServiceController<?> s : SERVICES.values()) {
+                s.destroy();
             }
         } finally {
             STARTED.clear();
+            SERVICES.clear();
             Gateway.stop();
         }
     }
 
-    /** A cold start from the launcher: the entry is looked up in the manifest, statics as in a new process. */
+    /** A cold start from the launcher: the entry is looked up in the manifest, statics and screens as in a new process. */
     @SuppressWarnings("unchecked")
     public static LoginActivity launch() {
+        close(0);
         LoginActivity.mInNo = 0;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -107,9 +139,13 @@ public class AppHarness {
         }
     }
 
-    /** Types the gateway's activation code, presses activate, then the confirm button, and waits for M051. */
+    /** Types the plain merchant's activation code, presses activate, then the confirm button, and waits for M051. */
     public static void activate(LoginActivity login) {
-        String code = "12345678901234567890";
+        activate(login, PLAIN_CODE);
+    }
+
+    /** Types that activation code, presses activate, then the confirm button, and waits for M051. */
+    public static void activate(LoginActivity login, String code) {
         int[] ids = {R.id.et_activation1, R.id.et_activation2, R.id.et_activation3, R.id.et_activation4};
         for (int i = 0; i < 4; i++) {
             ((EditText) login.findViewById(ids[i])).setText(code.substring(i * 5, i * 5 + 5));
@@ -132,22 +168,38 @@ public class AppHarness {
     }
 
     public static MainActivity ready() {
+        return ready(PLAIN_CODE);
+    }
+
+    /** Launch, activation with that code, login as 001: the menu. */
+    public static MainActivity ready(String code) {
         LoginActivity login = launch();
-        activate(login);
+        activate(login, code);
         return login(login, "001", "999999");
     }
 
-    /** Opens a menu position as the menu does (MainActivity.buttonClick) and returns the hosted screen. */
+    /**
+     * Presses the menu's button for a position (MainActivity.POSITION_*), the menu pulled down first where a
+     * screen covers it, and returns the hosted screen.
+     */
     public static Activity open(MainActivity main, int pos) {
-        try {
-            Method click = MainActivity.class.getDeclaredMethod("buttonClick", int.class);
-            click.setAccessible(true);
-            click.invoke(main, pos);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        View button = main.findViewById(MENU[pos]);
+        if (!button.isShown() && main.findViewById(R.id.menu_arrow_down).isShown()) {
+            main.findViewById(R.id.menu_arrow_down).performClick();
         }
+        if (!button.isShown()) {
+            fail("the menu shows no " + main.getResources().getResourceEntryName(MENU[pos]));
+        }
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Chooses the card reader on the reader screen (radio_one .. radio_five) and returns with the title bar's button. */
+    public static void reader(MainActivity main, int radio) {
+        open(main, MainActivity.POSITION_READER).findViewById(radio).performClick();
+        main.findViewById(R.id.btn_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Next in the menu's title bar, a second after the last press: the screens drop a second press within a second. */
@@ -158,7 +210,10 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity the app starts of that class (others started before it are passed over), created and resumed. */
+    /**
+     * The next activity the app starts of that class (others started before it are passed over), created and
+     * resumed; a singleTask screen that is up gets the intent instead (onNewIntent), and the screens above it close.
+     */
     public static <T extends Activity> T started(Class<T> cls) {
         Intent[] next = new Intent[1];
         waitFor(() -> {
@@ -169,7 +224,28 @@ public class AppHarness {
             }
             return next[0] != null;
         }, 30000);
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next[0].getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = STARTED.size() - 1; i >= 0 && mode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            ActivityController<?> up = STARTED.get(i);
+            if (up.get().getClass() == cls && !up.get().isFinishing()) {
+                close(i + 1);
+                up.pause().newIntent(next[0]).resume();
+                return cls.cast(up.get());
+            }
+        }
         return build(cls, next[0]);
+    }
+
+    /** Closes the screens started here from index from on, the newest first. */
+    private static void close(int from) {
+        while (STARTED.size() > from) {
+            STARTED.remove(STARTED.size() - 1).close();
+        }
     }
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
@@ -183,6 +259,7 @@ public class AppHarness {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            services();
             if (cond.getAsBoolean()) {
                 return;
             }

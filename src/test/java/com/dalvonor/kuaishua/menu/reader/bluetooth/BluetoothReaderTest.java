@@ -56,8 +56,8 @@ public class BluetoothReaderTest {
         System.setProperty("stub.bt.pan", "6259651234567891");    // a card no reader's KSN stands for
         System.setProperty("stub.bt.pin", "246810");
         System.setProperty("stub.bt.fw", "2.0.1");
-        IApplication.getSharePreferences().edit().putString("brushlastuse", "4").commit();
         main = AppHarness.ready();    // activation and login; its M051 names firmware 1.0.3 (IV) and 2.0.1 (V)
+        AppHarness.reader(main, R.id.radio_five);    // reader V, the ME31
     }
 
     @After
