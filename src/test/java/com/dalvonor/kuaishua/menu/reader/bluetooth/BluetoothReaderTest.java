@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,14 +18,10 @@ import com.dalvonor.kuaishua.AppHarness;
 import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
-import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
 import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
-import com.dalvonor.kuaishua.service.ServiceM065;
-import com.dalvonor.kuaishua.service.request.InitRequest;
-import com.dalvonor.kuaishua.service.response.ResponseM065;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 import com.newland.mtype.ME3xController;
 
@@ -30,11 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 /** Bluetooth readers IV/V (the ME30/ME31 stand-in) driven through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +62,13 @@ public class BluetoothReaderTest {
         AppHarness.open(main, MainActivity.POSITION_READER).findViewById(R.id.radio_four).performClick();
         main.findViewById(R.id.btn_return).performClick();
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel());
+        connect(openCardPanel("￥12.50"));
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);    // the holder's card from M031, found by the reader's KSN
         assertEquals("6222-02XX-XXXX-XXX0-123", text(R.id.et_cardinfo));
 
         AppHarness.next(main);
         AppHarness.started(NewCallActivity.class);    // sends M065 with what the reader gave
-        AppHarness.started(SignActivity.class);
+        SignActivity sign = AppHarness.started(SignActivity.class);
         GoodsInfoDataObject sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
         assertEquals(GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR, sale.getBrushType());
         assertEquals("FFFF0000000000000001", sale.getKsn());
@@ -80,12 +76,24 @@ public class BluetoothReaderTest {
         assertTrue(sale.getPin().matches("([0-9A-F]{2} ){7}[0-9A-F]{2}"));
         assertEquals("02", sale.getOrder_status());
         assertEquals(12, sale.getReference_number().length());    // the gateway's reference
+
+        signAndUpload(sign);
+        main = AppHarness.started(MainActivity.class);    // back at the menu: a second sale connects to the reader again
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel("￥7.77"));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        AppHarness.started(SignActivity.class);
+        sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        assertEquals("7.77", sale.getTotal_amount());
+        assertEquals("02", sale.getOrder_status());
     }
 
     @Test
     public void showsNotConnectedWhenTheReaderDoesNotAnswer() {
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        Dialog devices = openCardPanel();
+        Dialog devices = openCardPanel("￥12.50");
         System.setProperty("stub.bt.on", "false");    // switched off after it was found
         connect(devices);
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).equals(main.getString(R.string.flag_connect_no)), 30000);
@@ -98,7 +106,7 @@ public class BluetoothReaderTest {
         System.setProperty("stub.bt.fw", "1.0.0");
         System.clearProperty("stub.bt.pan");
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel());
+        connect(openCardPanel("￥12.50"));
         Activity upgrade = AppHarness.started(FwUpgradeActivity.class);
         upgrade.findViewById(R.id.btn_continue_upgrade).performClick();
         TextView label = (TextView) upgrade.findViewById(R.id.label_upgrade);
@@ -107,43 +115,45 @@ public class BluetoothReaderTest {
     }
 
     @Test
-    public void printsTheSlipOnReaderVAfterSigning() throws Exception {
-        GlobalConfig.CURRENT_BRUSHTYPE = GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE;
-        GlobalConfig.DEVICE_ADDRESS = "00:11:22:AA:BB:CC";
-        for (File f : new File(GlobalConfig.SIGN_FILE_PATH).listFiles())
-            f.delete();
-        GoodsInfoDataObject sale = new GoodsInfoDataObject();    // a sale paid with reader V, as NewCallActivity records it
-        sale.setShop_number(IApplication.getSharePreferences().getString("merchantId", ""));
-        sale.setTerminal_number(IApplication.getSharePreferences().getString("termId", ""));
-        sale.setUser("001");
-        sale.setTotal_amount("12.50");
-        sale.setTransaction_type("00200");
-        sale.setBrushType(GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE);
-        sale.setKsn("FFFF0000000000000001");
-        ResponseM065 paid = new ServiceM065(InitRequest.initM065(sale)).handle();
-        sale.setReference_number(paid.getIdTxn());
-        sale.setOrder_status("02");
-        sale.setSign_status("0");
-        GoodsInfoDBManager.insert(sale);
+    public void printsTheSlipOnReaderVAfterSigning() {
+        AppHarness.open(main, MainActivity.POSITION_READER).findViewById(R.id.radio_five).performClick();
+        main.findViewById(R.id.btn_return).performClick();
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel("￥45.60"));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
         ME3xController.printed().clear();
+        CompleteActivity complete = signAndUpload(AppHarness.started(SignActivity.class));    // then the slip goes to the reader picked for the sale
 
-        Robolectric.buildActivity(SignActivity.class).setup().get().findViewById(R.id.btn_complete).performClick();
-        Activity complete = AppHarness.started(CompleteActivity.class);
-        complete.findViewById(R.id.btn_next).performClick();
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null, 30000);
-        assertEquals(2, ME3xController.printed().size());    // the slip, then its copy (nothing signed on screen)
+        assertEquals(1, ME3xController.printed().size());
+        Bitmap slip = ME3xController.printed().get(0);    // the slip SignActivity drew for this sale, with the signature
+        assertEquals("Bitmap for file:/data/data/com.dalvonor.kuaishua/signphoto/"
+                + GoodsInfoDBManager.getLastGoodsInfo(1).get(0).getSignpath() + ".jpg", shadowOf(slip).getDescription());
+        assertEquals(370, slip.getWidth());
+        assertEquals(714, slip.getHeight());
         Dialog reprint = ShadowDialog.getLatestDialog();
         assertEquals(complete.getString(R.string.re_print),
                 ((TextView) reprint.findViewById(R.id.dialog_content)).getText().toString());
-
         reprint.findViewById(R.id.dialog_no_btn).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(IApplication.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(main, AppHarness.started(MainActivity.class));
+    }
+
+    /** Signs on the pad, presses Complete, then Next on the complete screen, which uploads the slip. */
+    private static CompleteActivity signAndUpload(SignActivity sign) {
+        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        sign.findViewById(R.id.btn_complete).performClick();
+        CompleteActivity complete = AppHarness.started(CompleteActivity.class);
+        complete.findViewById(R.id.btn_next).performClick();
+        return complete;
     }
 
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
-    private Dialog openCardPanel() {
-        ((EditText) child(R.id.et_money)).setText("￥12.50");
+    private Dialog openCardPanel(String amount) {
+        ((EditText) child(R.id.et_money)).setText(amount);
         AppHarness.next(main);
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.devices_lv) != null, 30000);
