@@ -2,11 +2,11 @@ package com.dalvonor.kuaishua.menu.reader.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvonor.kuaishua.AppHarness;
-import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
 import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
@@ -59,8 +58,7 @@ public class BluetoothReaderTest {
     public void choosesReaderIVThenConnectsSwipesAndTakesThePinOnThePayScreen() {
         System.setProperty("stub.bt.pid", "ME30");
         System.setProperty("stub.bt.fw", "1.0.3");
-        AppHarness.open(main, MainActivity.POSITION_READER).findViewById(R.id.radio_four).performClick();
-        main.findViewById(R.id.btn_return).performClick();
+        AppHarness.reader(main, R.id.radio_four);
         AppHarness.open(main, MainActivity.POSITION_PAY);
         connect(openCardPanel("￥12.50"));
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);    // the holder's card from M031, found by the reader's KSN
@@ -77,7 +75,7 @@ public class BluetoothReaderTest {
         assertEquals("02", sale.getOrder_status());
         assertEquals(12, sale.getReference_number().length());    // the gateway's reference
 
-        signAndUpload(sign);
+        sign(sign).findViewById(R.id.btn_next).performClick();    // uploads the slip
         main = AppHarness.started(MainActivity.class);    // back at the menu: a second sale connects to the reader again
         AppHarness.open(main, MainActivity.POSITION_PAY);
         connect(openCardPanel("￥7.77"));
@@ -116,23 +114,22 @@ public class BluetoothReaderTest {
 
     @Test
     public void printsTheSlipOnReaderVAfterSigning() {
-        AppHarness.open(main, MainActivity.POSITION_READER).findViewById(R.id.radio_five).performClick();
-        main.findViewById(R.id.btn_return).performClick();
-        AppHarness.open(main, MainActivity.POSITION_PAY);
+        AppHarness.open(main, MainActivity.POSITION_PAY);    // reader V was chosen on the reader screen
         connect(openCardPanel("￥45.60"));
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6222"), 30000);
         AppHarness.next(main);
         AppHarness.started(NewCallActivity.class);
+        CompleteActivity complete = sign(AppHarness.started(SignActivity.class));
+        Bitmap slip = BitmapFactory.decodeFile("/data/data/com.dalvonor.kuaishua/signphoto/"
+                + GoodsInfoDBManager.getLastGoodsInfo(1).get(0).getSignpath() + ".jpg");    // the slip SignActivity drew, signed
         ME3xController.printed().clear();
-        CompleteActivity complete = signAndUpload(AppHarness.started(SignActivity.class));    // then the slip goes to the reader picked for the sale
+        complete.findViewById(R.id.btn_next).performClick();    // uploads it, then prints it on the reader picked for the sale
 
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null, 30000);
         assertEquals(1, ME3xController.printed().size());
-        Bitmap slip = ME3xController.printed().get(0);    // the slip SignActivity drew for this sale, with the signature
-        assertEquals("Bitmap for file:/data/data/com.dalvonor.kuaishua/signphoto/"
-                + GoodsInfoDBManager.getLastGoodsInfo(1).get(0).getSignpath() + ".jpg", shadowOf(slip).getDescription());
         assertEquals(370, slip.getWidth());
         assertEquals(714, slip.getHeight());
+        assertTrue(slip.sameAs(ME3xController.printed().get(0)));
         Dialog reprint = ShadowDialog.getLatestDialog();
         assertEquals(complete.getString(R.string.re_print),
                 ((TextView) reprint.findViewById(R.id.dialog_content)).getText().toString());
@@ -140,15 +137,13 @@ public class BluetoothReaderTest {
         assertEquals(main, AppHarness.started(MainActivity.class));
     }
 
-    /** Signs on the pad, presses Complete, then Next on the complete screen, which uploads the slip. */
-    private static CompleteActivity signAndUpload(SignActivity sign) {
+    /** Signs on the pad and presses Complete: the complete screen. */
+    private static CompleteActivity sign(SignActivity sign) {
         View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
         sign.findViewById(R.id.btn_complete).performClick();
-        CompleteActivity complete = AppHarness.started(CompleteActivity.class);
-        complete.findViewById(R.id.btn_next).performClick();
-        return complete;
+        return AppHarness.started(CompleteActivity.class);
     }
 
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
