@@ -2,28 +2,25 @@ package com.dalvonor.kuaishua.menu.reader.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a3650.fsk.lib.TypeConversion;
 import com.dalvonor.kuaishua.AppHarness;
-import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
-import com.dalvonor.kuaishua.config.GlobalConfig;
 import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
 import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
-import com.dalvonor.kuaishua.service.ServiceM065;
-import com.dalvonor.kuaishua.service.request.InitRequest;
-import com.dalvonor.kuaishua.service.response.ResponseM065;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 import com.newland.mtype.ME3xController;
 
@@ -31,16 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.security.MessageDigest;
-import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** Bluetooth readers IV/V (the ME30/ME31 stand-in) driven through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,16 +58,15 @@ public class BluetoothReaderTest {
     public void choosesReaderIVThenConnectsSwipesAndTakesThePinOnThePayScreen() {
         System.setProperty("stub.bt.pid", "ME30");
         System.setProperty("stub.bt.fw", "1.0.3");
-        AppHarness.open(main, MainActivity.POSITION_READER).findViewById(R.id.radio_four).performClick();
-        main.findViewById(R.id.btn_return).performClick();
+        AppHarness.reader(main, R.id.radio_four);
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel());
+        connect(openCardPanel("￥12.50"));
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);    // from M031: the gateway read the encrypted track
         assertEquals("6259-65XX-XXXX-7891", text(R.id.et_cardinfo));
 
         AppHarness.next(main);
         AppHarness.started(NewCallActivity.class);    // sends M065 with what the reader gave
-        AppHarness.started(SignActivity.class);
+        SignActivity sign = AppHarness.started(SignActivity.class);
         GoodsInfoDataObject sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
         assertEquals(GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR, sale.getBrushType());
         assertEquals("FFFF0000000000000001", sale.getKsn());
@@ -88,13 +76,25 @@ public class BluetoothReaderTest {
         assertEquals(12, sale.getReference_number().length());    // the gateway's reference
         assertEquals("6259651234567891", sale.getCard_number());
         assertEquals("交通银行", sale.getCard_type());    // the slip's 发卡行
+
+        sign(sign).findViewById(R.id.btn_next).performClick();    // uploads the slip
+        main = AppHarness.started(MainActivity.class);    // back at the menu: a second sale connects to the reader again
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel("￥7.77"));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        AppHarness.started(SignActivity.class);
+        sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        assertEquals("7.77", sale.getTotal_amount());
+        assertEquals("02", sale.getOrder_status());
     }
 
     @Test
     public void wrongPinOnReaderVIsRefused() {
         System.setProperty("stub.bt.pin", "000000");
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel());
+        connect(openCardPanel("￥12.50"));
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
         AppHarness.next(main);
         NewCallActivity call = AppHarness.started(NewCallActivity.class);
@@ -109,7 +109,7 @@ public class BluetoothReaderTest {
     public void unknownCardIsRefusedWithTheAppsMessage() {
         System.setProperty("stub.bt.pan", "6212340000000000001");
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel());
+        connect(openCardPanel("￥12.50"));
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).equals(main.getString(R.string.error_cardinfo)), 30000);
         assertEquals(main.getString(R.string.cardinfo_error_tips) + "[14]",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
@@ -118,7 +118,7 @@ public class BluetoothReaderTest {
     @Test
     public void showsNotConnectedWhenTheReaderDoesNotAnswer() {
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        Dialog devices = openCardPanel();
+        Dialog devices = openCardPanel("￥12.50");
         System.setProperty("stub.bt.on", "false");    // switched off after it was found
         connect(devices);
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).equals(main.getString(R.string.flag_connect_no)), 30000);
@@ -131,7 +131,7 @@ public class BluetoothReaderTest {
         System.setProperty("stub.bt.fw", "1.0.0");
         System.clearProperty("stub.bt.pan");
         AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel());
+        connect(openCardPanel("￥12.50"));
         Activity upgrade = AppHarness.started(FwUpgradeActivity.class);
         upgrade.findViewById(R.id.btn_continue_upgrade).performClick();
         TextView label = (TextView) upgrade.findViewById(R.id.label_upgrade);
@@ -140,53 +140,42 @@ public class BluetoothReaderTest {
     }
 
     @Test
-    public void printsTheSlipOnReaderVAfterSigning() throws Exception {
-        GlobalConfig.CURRENT_BRUSHTYPE = GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE;
-        GlobalConfig.DEVICE_ADDRESS = "00:11:22:AA:BB:CC";
-        for (File f : new File(GlobalConfig.SIGN_FILE_PATH).listFiles())
-            f.delete();
-        GoodsInfoDataObject sale = new GoodsInfoDataObject();    // a sale paid with reader V, as NewCallActivity records it
-        sale.setShop_number(IApplication.getSharePreferences().getString("merchantId", ""));
-        sale.setTerminal_number(IApplication.getSharePreferences().getString("termId", ""));
-        sale.setUser("001");
-        sale.setTotal_amount("12.50");
-        sale.setTransaction_type("00200");
-        sale.setBrushType(GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE);
-        sale.setKsn("FFFF0000000000000001");
-        sale.setEncTracks(encTrack("6259651234567891=49121200000000000", sale.getKsn()));
-        ResponseM065 paid = new ServiceM065(InitRequest.initM065(sale)).handle();
-        assertEquals("00", paid.getResponseCode());
-        sale.setReference_number(paid.getIdTxn());
-        sale.setOrder_status("02");
-        sale.setSign_status("0");
-        GoodsInfoDBManager.insert(sale);
+    public void printsTheSlipOnReaderVAfterSigning() {
+        AppHarness.open(main, MainActivity.POSITION_PAY);    // reader V was chosen on the reader screen
+        connect(openCardPanel("￥45.60"));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        CompleteActivity complete = sign(AppHarness.started(SignActivity.class));
+        Bitmap slip = BitmapFactory.decodeFile("/data/data/com.dalvonor.kuaishua/signphoto/"
+                + GoodsInfoDBManager.getLastGoodsInfo(1).get(0).getSignpath() + ".jpg");    // the slip SignActivity drew, signed
         ME3xController.printed().clear();
+        complete.findViewById(R.id.btn_next).performClick();    // uploads it, then prints it on the reader picked for the sale
 
-        Robolectric.buildActivity(SignActivity.class).setup().get().findViewById(R.id.btn_complete).performClick();
-        Activity complete = AppHarness.started(CompleteActivity.class);
-        complete.findViewById(R.id.btn_next).performClick();
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null, 30000);
-        assertEquals(2, ME3xController.printed().size());    // the slip, then its copy (nothing signed on screen)
+        assertEquals(1, ME3xController.printed().size());
+        assertEquals(370, slip.getWidth());
+        assertEquals(714, slip.getHeight());
+        assertTrue(slip.sameAs(ME3xController.printed().get(0)));
         Dialog reprint = ShadowDialog.getLatestDialog();
         assertEquals(complete.getString(R.string.re_print),
                 ((TextView) reprint.findViewById(R.id.dialog_content)).getText().toString());
-
         reprint.findViewById(R.id.dialog_no_btn).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(IApplication.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(main, AppHarness.started(MainActivity.class));
     }
 
-    /** Track 2 as the reader sends it: DESede under the first 24 bytes of SHA-256(KSN) (ME3xController). */
-    private static String encTrack(String track2, String ksn) throws Exception {
-        Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(ksn.getBytes()), 24);
-        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
-        return TypeConversion.byte2hex(des.doFinal(Arrays.copyOf(track2.getBytes(), (track2.length() + 7) / 8 * 8)));
+    /** Signs on the pad and presses Complete: the complete screen. */
+    private static CompleteActivity sign(SignActivity sign) {
+        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        sign.findViewById(R.id.btn_complete).performClick();
+        return AppHarness.started(CompleteActivity.class);
     }
 
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
-    private Dialog openCardPanel() {
-        ((EditText) child(R.id.et_money)).setText("￥12.50");
+    private Dialog openCardPanel(String amount) {
+        ((EditText) child(R.id.et_money)).setText(amount);
         AppHarness.next(main);
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.devices_lv) != null, 30000);
