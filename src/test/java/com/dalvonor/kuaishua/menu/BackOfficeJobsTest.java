@@ -17,6 +17,8 @@ import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
 import com.dalvonor.kuaishua.config.GlobalConfig;
+import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
+import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
 import com.dalvonor.kuaishua.service.ServiceM012;
 import com.dalvonor.kuaishua.service.request.InitRequest;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Back-office jobs from the menu: settlement, users, password, help, reader choice, footer clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,20 @@ public class BackOfficeJobsTest {
         assertEquals(0, GoodsInfoDBManager.getCount());
         File[] slips = new File(Environment.getExternalStorageDirectory(), "kuaishua").listFiles();
         assertEquals(3, slips.length);    // one per record and the summary
+
+        System.setProperty("stub.reader3.pan", "6222021234567890123");    // then a sale on reader III, as SaleJobsTest's
+        System.setProperty("stub.reader3.pin", "123456");
+        AppHarness.reader(main, R.id.radio_three);
+        Activity pay = AppHarness.open(main, MainActivity.POSITION_PAY);
+        ((TextView) pay.findViewById(R.id.et_money)).setText("￥12.50");
+        AppHarness.next(main);
+        View panel = ReflectionHelpers.getField(pay, "rl_cardinfo_new");
+        AppHarness.waitFor(() -> text(panel, R.id.et_phonenumber).length() > 0, 20000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        AppHarness.started(SignActivity.class);
+        GoodsInfoDataObject sale = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        assertEquals("12.50 02 000001", sale.getTotal_amount() + " " + sale.getOrder_status() + " " + sale.getBatch_number());
     }
 
     @Test

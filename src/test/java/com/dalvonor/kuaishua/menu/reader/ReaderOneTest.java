@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +17,9 @@ import com.dalvonor.kuaishua.AppHarness;
 import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
+import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
+import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
 import com.dalvonor.kuaishua.sqlite.GoodsInfoDBManager;
 
@@ -61,6 +66,22 @@ public class ReaderOneTest {
         AppHarness.waitFor(() -> !record().getReference_number().isEmpty(), 20000);
         assertEquals(TRACK2, record().getTrack2());
         assertEquals("6222021234567890123", record().getCard_number());
+
+        SignActivity sign = AppHarness.started(SignActivity.class);    // signed, completed, back at the menu
+        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        sign.findViewById(R.id.btn_complete).performClick();
+        AppHarness.started(CompleteActivity.class).findViewById(R.id.btn_next).performClick();
+        main = AppHarness.started(MainActivity.class);
+        payPanel("￥7.77");    // a second swipe on reader I in the same session
+        AppHarness.waitFor(() -> card().startsWith("6222"), 20000);
+        typePin("123456");
+        AppHarness.waitFor(() -> panelText(R.id.et_phonenumber).length() > 0, 10000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        AppHarness.started(SignActivity.class);
+        assertEquals("7.77 02", record().getTotal_amount() + " " + record().getOrder_status());
     }
 
     @Test
@@ -76,8 +97,12 @@ public class ReaderOneTest {
         main = AppHarness.ready();
         AppHarness.reader(main, R.id.radio_one);
         Reader1Device.plugIn(IApplication.getApplication());
+        payPanel("￥12.50");
+    }
+
+    private void payPanel(String amount) {
         pay = AppHarness.open(main, 1);
-        ((EditText) pay.findViewById(R.id.et_money)).setText("￥12.50");
+        ((EditText) pay.findViewById(R.id.et_money)).setText(amount);
         AppHarness.next(main);
     }
 
