@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -20,6 +22,8 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.dalvonor.kuaishua.config.GlobalAPIURLs;
 import com.dalvonor.kuaishua.config.GlobalConfig;
+import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
+import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.sqlite.DatabaseHelper;
 
 import java.lang.reflect.Field;
@@ -200,6 +204,15 @@ public class AppHarness {
         open(main, MainActivity.POSITION_READER).findViewById(radio).performClick();
         main.findViewById(R.id.btn_return).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs on the signature pad with one stroke and presses Complete: the complete screen. */
+    public static CompleteActivity sign(SignActivity sign) {
+        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        sign.findViewById(R.id.btn_complete).performClick();
+        return started(CompleteActivity.class);
     }
 
     /** Next in the menu's title bar, a second after the last press: the screens drop a second press within a second. */

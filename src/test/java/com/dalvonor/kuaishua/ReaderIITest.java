@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,12 +59,7 @@ public class ReaderIITest {
         assertEquals("FFFF0000000000000001", record().getKsn());
         assertTrue(record().getEncTracks().matches("[0-9A-F]{48}"));
 
-        SignActivity sign = AppHarness.started(SignActivity.class);
-        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        sign.findViewById(R.id.btn_complete).performClick();
-        CompleteActivity slip = AppHarness.started(CompleteActivity.class);
+        CompleteActivity slip = AppHarness.sign(AppHarness.started(SignActivity.class));
         assertEquals("6259-65XX-XXXX-7891", ((TextView) slip.findViewById(R.id.tv_card_number)).getText().toString());
         assertEquals("交通银行", ((TextView) slip.findViewById(R.id.tv_card_type)).getText().toString());
     }

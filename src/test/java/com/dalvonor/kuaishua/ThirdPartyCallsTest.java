@@ -8,15 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
 import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
@@ -91,16 +86,7 @@ public class ThirdPartyCallsTest {
         AppHarness.waitFor(() -> text(payScreen, R.id.et_cardinfo).length() >= 17, 20000);
         AppHarness.next((MainActivity) payScreen.getParent());
         AppHarness.started(NewCallActivity.class);
-        SignActivity sign = AppHarness.started(SignActivity.class);
-        ViewGroup pad = sign.findViewById(R.id.ll_sign);
-        View dp = pad.getChildAt(pad.getChildCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        dp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int k = 1; k < 20; k++)
-            dp.dispatchTouchEvent(MotionEvent.obtain(t, t + k, MotionEvent.ACTION_MOVE, 10 + 5 * k, 10 + 3 * k, 0));
-        dp.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 110, 70, 0));
-        sign.findViewById(R.id.btn_complete).performClick();
-        AppHarness.started(CompleteActivity.class).findViewById(R.id.btn_next).performClick();
+        AppHarness.sign(AppHarness.started(SignActivity.class)).findViewById(R.id.btn_next).performClick();
     }
 
     private static GoodsInfoDataObject lastSale() {

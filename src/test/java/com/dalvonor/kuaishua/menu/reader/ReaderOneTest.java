@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import com.dalvonor.kuaishua.AppHarness;
 import com.dalvonor.kuaishua.IApplication;
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.R;
-import com.dalvonor.kuaishua.menu.pay.CompleteActivity;
 import com.dalvonor.kuaishua.menu.pay.NewCallActivity;
 import com.dalvonor.kuaishua.menu.pay.SignActivity;
 import com.dalvonor.kuaishua.model.GoodsInfoDataObject;
@@ -67,12 +63,7 @@ public class ReaderOneTest {
         assertEquals(TRACK2, record().getTrack2());
         assertEquals("6222021234567890123", record().getCard_number());
 
-        SignActivity sign = AppHarness.started(SignActivity.class);    // signed, completed, back at the menu
-        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        sign.findViewById(R.id.btn_complete).performClick();
-        AppHarness.started(CompleteActivity.class).findViewById(R.id.btn_next).performClick();
+        AppHarness.sign(AppHarness.started(SignActivity.class)).findViewById(R.id.btn_next).performClick();    // back at the menu
         main = AppHarness.started(MainActivity.class);
         payPanel("￥7.77");    // a second swipe on reader I in the same session
         AppHarness.waitFor(() -> card().startsWith("6222"), 20000);

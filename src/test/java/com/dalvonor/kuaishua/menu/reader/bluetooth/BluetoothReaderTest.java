@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +75,7 @@ public class BluetoothReaderTest {
         assertEquals("6259651234567891", sale.getCard_number());
         assertEquals("交通银行", sale.getCard_type());    // the slip's 发卡行
 
-        sign(sign).findViewById(R.id.btn_next).performClick();    // uploads the slip
+        AppHarness.sign(sign).findViewById(R.id.btn_next).performClick();    // uploads the slip
         main = AppHarness.started(MainActivity.class);    // back at the menu: a second sale connects to the reader again
         AppHarness.open(main, MainActivity.POSITION_PAY);
         connect(openCardPanel("￥7.77"));
@@ -146,7 +144,7 @@ public class BluetoothReaderTest {
         AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
         AppHarness.next(main);
         AppHarness.started(NewCallActivity.class);
-        CompleteActivity complete = sign(AppHarness.started(SignActivity.class));
+        CompleteActivity complete = AppHarness.sign(AppHarness.started(SignActivity.class));
         Bitmap slip = BitmapFactory.decodeFile("/data/data/com.dalvonor.kuaishua/signphoto/"
                 + GoodsInfoDBManager.getLastGoodsInfo(1).get(0).getSignpath() + ".jpg");    // the slip SignActivity drew, signed
         ME3xController.printed().clear();
@@ -162,15 +160,6 @@ public class BluetoothReaderTest {
                 ((TextView) reprint.findViewById(R.id.dialog_content)).getText().toString());
         reprint.findViewById(R.id.dialog_no_btn).performClick();
         assertEquals(main, AppHarness.started(MainActivity.class));
-    }
-
-    /** Signs on the pad and presses Complete: the complete screen. */
-    private static CompleteActivity sign(SignActivity sign) {
-        View pad = ((ViewGroup) sign.findViewById(R.id.ll_sign)).getChildAt(0);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        sign.findViewById(R.id.btn_complete).performClick();
-        return AppHarness.started(CompleteActivity.class);
     }
 
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
