@@ -5,7 +5,8 @@
  * (format described there). Not a real gateway: no card network behind it.
  *
  * Start: Gateway.start() (returns the port), Gateway.port(), Gateway.stop(); then set
- * GlobalAPIURLs.baseurl = "http://127.0.0.1:" + Gateway.port() + "/".
+ * GlobalAPIURLs.baseurl = "http://127.0.0.1:" + Gateway.port() + "/". Gateway.calls(bizType): the
+ * messages of that type received since the start.
  * System properties: stub.gateway.data = path of another data file (default: the classpath
  * resource stub/gateway/gateway.properties, else stubs/java/stub/gateway/gateway.properties);
  * stub.gateway.keys = a directory where issued terminal keys are kept across runs (optional).
@@ -68,6 +69,7 @@ public class Gateway {
     private static final Map<String, Txn> txns = new HashMap<>();            // idTxn -> transaction
     private static final Map<String, Txn> traces = new HashMap<>();          // termId/traceNo or DDP requestId -> transaction
     private static final Map<String, byte[]> files = new HashMap<>();        // GET path -> bytes
+    private static final Map<String, Integer> calls = new HashMap<>();       // bizType -> messages received
     private static int seq;
 
     /** One recorded transaction. kind: sale, void, refund, ddp. state: S done, P pending, F failed, R cancelled, V voided. */
@@ -103,6 +105,10 @@ public class Gateway {
         return port();
     }
 
+    public static synchronized int calls(String biz) {
+        return calls.getOrDefault(biz, 0);
+    }
+
     public static int port() {
         return server.getAddress().getPort();
     }
@@ -110,7 +116,7 @@ public class Gateway {
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
-        actiIds.clear(); keys.clear(); txns.clear(); traces.clear(); files.clear();
+        actiIds.clear(); keys.clear(); txns.clear(); traces.clear(); files.clear(); calls.clear();
     }
 
     private static String fileName(String key) {
@@ -169,6 +175,7 @@ public class Gateway {
         String msg = at < 0 || end < 0 ? "" : xml.substring(at, end + "</msgContent>".length());
         String biz = tag(head, "bizType");
         String termId = tag(msg, "termId");
+        calls.merge(biz, 1, Integer::sum);
         if (!biz.equals("M019") && !biz.equals("M020") && !biz.equals("M051") && !biz.equals("M064")
                 && !signOk(tag(head, "merchantId"), termId, msg, tag(head, "sign"))) {
             reply(ex, "A0", "签名验证失败", "");

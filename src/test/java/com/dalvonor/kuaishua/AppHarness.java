@@ -64,12 +64,24 @@ public class AppHarness {
     private static final int[] MENU = {View.NO_ID, R.id.menu_pay, R.id.menu_oqspay, R.id.menu_search, R.id.menu_returns,
             R.id.menu_user, R.id.menu_batch, R.id.menu_reader, R.id.menu_help, R.id.menu_password};
 
-    public static void start() throws Exception {
+    /** The stand-ins' settings (stub.*) that the command line gave, such as stub.gateway.data; others are a test's. */
+    private static final Map<String, String> GIVEN = new HashMap<>();
+
+    static {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith("stub.")) {
+                GIVEN.put(key, System.getProperty(key));
+            }
+        }
+    }
+
+    public static void start() throws Exception {
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("stub.") && !GIVEN.containsKey(key)) {
                 System.clearProperty(key);
             }
         }
+        System.getProperties().putAll(GIVEN);
         GlobalAPIURLs.baseurl = "http://127.0.0.1:" + Gateway.start() + "/";
         // what outlives a Robolectric test but not a new process: the DB helper, GlobalConfig's statics
         if (DatabaseHelper.getInstance() != null) {
@@ -261,6 +273,15 @@ public class AppHarness {
         }
     }
 
+    /** Takes each screen that has finished through pause, stop and destroy, as the system does. */
+    private static void finished() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            if (STARTED.get(i).get().isFinishing()) {
+                STARTED.remove(i).close();
+            }
+        }
+    }
+
     private static <T extends Activity> T build(Class<T> cls, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
         STARTED.add(screen);
@@ -273,6 +294,7 @@ public class AppHarness {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             services();
+            finished();
             if (cond.getAsBoolean()) {
                 return;
             }

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.gateway.Gateway;
+
 /** Other apps calling in with a kuaishua: URI (LoginActivity.checkThirdApk) and what the app answers to their callbackUri. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyCallsTest {
@@ -114,12 +116,16 @@ public class ThirdPartyCallsTest {
     @Test
     public void m002PaysTheOrderItLooksUp() {
         AppHarness.activate(AppHarness.launch());
-        call("urlType=M002&orderId=ORD20240001&brushType=3");
-        Activity pay = AppHarness.started(MainActivity.class).getLocalActivityManager().getCurrentActivity();
-        assertEquals("ORD20240001", text(pay, R.id.et_orders));
-        pay(pay);
-        assertEquals(CALLER + "?resultCode=200&orderId=ORD20240001&referenceId=" + lastSale().getReference_number(), answer());
-        assertEquals("12.50", lastSale().getTotal_amount());    // the amount M033 gave
+        for (String order : new String[] {"ORD20240001", "ORD20240003"}) {    // two in one session, one M031 a swipe
+            call("urlType=M002&orderId=" + order + "&brushType=3");
+            Activity pay = AppHarness.started(MainActivity.class).getLocalActivityManager().getCurrentActivity();
+            assertEquals(order, text(pay, R.id.et_orders));
+            int swipes = Gateway.calls("M031");
+            pay(pay);
+            assertEquals(CALLER + "?resultCode=200&orderId=" + order + "&referenceId=" + lastSale().getReference_number(), answer());
+            assertEquals(swipes + 1, Gateway.calls("M031"));
+        }
+        assertEquals("99.99", lastSale().getTotal_amount());    // the amount M033 gave
     }
 
     @Test
