@@ -53,7 +53,7 @@ public class AppHarness {
     /** GlobalConfig's settable statics as the class declares them, read before any test changed them. */
     private static final Map<String, Object> DEFAULTS = new HashMap<>();
     private static long lastNext;
-    /** The screens started here, closed in stop() as when the app ends: MainActivity's pause stops the readers. */
+    /** The screens started here, closed once they finish, and the rest in stop() as when the app ends: MainActivity's pause stops the readers. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
     /** The services the app started, by class name, destroyed in stop(). */
     private static final Map<String, ServiceController<?>> SERVICES = new HashMap<>();
@@ -257,7 +257,7 @@ public class AppHarness {
         }
         for (int i = STARTED.size() - 1; i >= 0 && mode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
             ActivityController<?> up = STARTED.get(i);
-            if (up.get().getClass() == cls && !up.get().isFinishing()) {
+            if (up.get().getClass() == cls) {
                 close(i + 1);
                 up.pause().newIntent(next[0]).resume();
                 return cls.cast(up.get());
