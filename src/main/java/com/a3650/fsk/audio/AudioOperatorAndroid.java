@@ -10,6 +10,7 @@ import com.a3650.fsk.conversion.FskCodeParams;
 import com.a3650.fsk.lib.Logger;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class AudioOperatorAndroid extends AudioOperatorImp {
 
@@ -89,12 +90,12 @@ public class AudioOperatorAndroid extends AudioOperatorImp {
 			public void run() {
 				int count = 0;
 				try {
-					// Only positive reads are forwarded. The handler always gets the whole shared
-					// array, which the next read overwrites.
+					// Only positive reads are forwarded. The handler gets a copy holding only the
+					// bytes of this read.
 					while (captureAudioRunning.value) {
 						count = audioRecorder.read(buffer, 0, buffer.length);
 						if (count > 0) {
-							audioReceiveDataHandler.handler(buffer);
+							audioReceiveDataHandler.handler(Arrays.copyOf(buffer, count));
 						}
 					}
 				} catch (Exception e) {

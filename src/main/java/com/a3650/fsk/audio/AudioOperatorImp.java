@@ -11,7 +11,7 @@ import java.io.IOException;
 public abstract class AudioOperatorImp {
 
 	/**
-	 * 录音数据处理。data 是录音共用的缓冲区, 下一次录音会覆盖它, 要留用须复制。
+	 * 录音数据处理。data 只含本次录到的字节, 是一份副本。
 	 */
 	public interface AudioReceiveDataHandler {
 		void handler(byte[] data);
