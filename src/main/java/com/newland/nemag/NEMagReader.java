@@ -57,7 +57,7 @@ public class NEMagReader
     private Thread readerThread;
     private Runnable unpluggedTask;
     private boolean receiverRegistered;
-    private boolean reading;
+    private volatile boolean reading;
     private boolean swipePending;
     private boolean waitingForSwipe;
     private Context context;

@@ -13,7 +13,7 @@ public class AudioPlayThreadImpl extends Thread {
 	 * A mutable holder serves as both flag and monitor, which a Boolean cannot do.
 	 */
 	static protected class BooleanObject {
-		public boolean value = false;
+		public volatile boolean value = false;
 	}
 
 	static Logger logger = Logger.getLogger(AudioPlayThreadImpl.class);

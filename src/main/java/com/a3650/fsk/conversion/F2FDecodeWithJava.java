@@ -5,7 +5,7 @@ import com.a3650.fsk.lib.Logger;
 import elvotro.ftfcoder.decode;
 
 /**
- * Decodes F2F audio by feeding queued sample buffers to the shared decoder. Each decoded frame
+ * Decodes F2F audio by feeding queued sample buffers to its decoder. Each decoded frame
  * goes into the result without header checking.
  */
 public class F2FDecodeWithJava implements FskDecodeImpl{
@@ -13,16 +13,15 @@ public class F2FDecodeWithJava implements FskDecodeImpl{
     static Logger logger = Logger.getLogger(FskDecode.class);
 
     /**
-     * This is static, so all instances share one decoder. Constructing another instance resets its
-     * sample parameters for every instance.
+     * Each instance has its own decoder, and the constructor sets its parameters.
      */
-    private static decode dec = new decode();
+    private decode dec = new decode();
     private FskCodeParams fskCodeParams = null;
     private SourceQueue sourceQueue = null;
 
     FskDecodeResult fskDecodeResult = null;
 
-    private boolean isDecodeContinue = true;
+    private volatile boolean isDecodeContinue = true;
 
     public F2FDecodeWithJava(FskCodeParams fskCodeParams, SourceQueue sourceQueue, FskDecodeResult fskDecodeResult){
         this.fskCodeParams = fskCodeParams;

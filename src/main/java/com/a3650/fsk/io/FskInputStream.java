@@ -135,7 +135,7 @@ public class FskInputStream extends InputStream {
 		fskDecode.stopDecode();
 		fskDecodeResult.setReadTimerBool(false);
 		try {
-			// 解码器由各解码流共用, 等本流的解码线程退出
+			// 等本流的解码线程退出
 			decodeThread.join(1000);
 		} catch (InterruptedException e) {
 		}
