@@ -25,13 +25,12 @@ public class F2FEncode {
     private static double POINT1_PER_RAD = 0;
 
     /**
-     * These are static, so the most recently constructed encoder's parameters apply to all
-     * instances.
+     * These are per instance, so each encoder keeps the parameters it was constructed with.
      */
-    private static int SampleFrequency = 16000;
-    private static int boundrate = 1000;
-    private static int Frequency1 = 1000;
-    private static int Frequency0 = 2000;
+    private int SampleFrequency = 16000;
+    private int boundrate = 1000;
+    private int Frequency1 = 1000;
+    private int Frequency0 = 2000;
 
     private double difference = 0.01;
     private double phase = 0.0;

@@ -42,7 +42,7 @@ public class FskOutputStream extends OutputStream {
 		}
 		byte[] source = data.toByteArray();
 		data.reset();
-		// 编码器的参数是静态的, 每次发送前按本流的参数重新建立
+		// 每次发送前按本流的参数建立编码器
 		FskCodeParams params = audioOperatorImp.getOutFskCodeParams();
 		FskEnCodeResult result;
 		if (params.getCommType().equals(FskCodeParams.CommType.COM_FSK)) {
