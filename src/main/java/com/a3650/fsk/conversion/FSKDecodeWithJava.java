@@ -14,15 +14,15 @@ public class FSKDecodeWithJava implements FskDecodeImpl {
     static Logger logger = Logger.getLogger(FskDecode.class);
 
     /**
-     * The decoder is shared by all instances, and each constructor resets its parameters.
+     * Each instance has its own decoder, and the constructor sets its parameters.
      */
-    private static decode dec = new decode();
+    private decode dec = new decode();
     private FskCodeParams fskCodeParams = null;
     private SourceQueue sourceQueue = null;
 
     FskDecodeResult fskDecodeResult = null;
 
-    private boolean isDecodeContinue = true;
+    private volatile boolean isDecodeContinue = true;
 
     public FSKDecodeWithJava(FskCodeParams fskCodeParams,SourceQueue sourceQueue,FskDecodeResult fskDecodeResult){
         this.fskCodeParams = fskCodeParams;
