@@ -22,7 +22,7 @@ public class FskDecodeResult {
     protected int decodeFlag;
 
     private boolean checkHeaderData=false;
-    private boolean ReadTimerBool = true;
+    private volatile boolean ReadTimerBool = true;
 
 
 
@@ -178,9 +178,9 @@ public class FskDecodeResult {
                     // An empty payload stores nothing.
                     if (dataIndexObject.dataIndex > headLength) {
                         synchronized (resultDataList) {
-                            // This passes on bytes from index 4 to just before the checksum. A
-                            // 2-byte payload yields 1 byte.
-                            resultDataList.put(data, 4, dataIndexObject.dataIndex - 5);
+                            // This passes on bytes from index 3 to just before the checksum. A
+                            // 2-byte payload yields 2 bytes.
+                            resultDataList.put(data, 3, dataIndexObject.dataIndex - 4);
                         }
                     }
                     dataIndexObject.dataIndex = 0;
@@ -292,7 +292,7 @@ public class FskDecodeResult {
         @Override
         public void run() {
             while (ReadTimerBool){
-                synchronized (outTime) {
+                synchronized (dataIndexObject) {
                     outTime -= READ_OUT_WAIT_TIME;
                     if (outTime <= 0) {
                         // After a flush the index stays 0, so later ticks queue nothing until new
