@@ -18,10 +18,10 @@ public class FskEncode {
 
     private static double POINT1_PER_RAD = 0;
 
-    private static int SampleFrequency = 16000; //默认采样率
-    private static int boundrate = 1200;
-    private static int Frequency1 = 1200; //默认频率1
-    private static int Frequency0 = 2200; //默认频率0
+    private int SampleFrequency = 16000; //默认采样率
+    private int boundrate = 1200;
+    private int Frequency1 = 1200; //默认频率1
+    private int Frequency0 = 2200; //默认频率0
 
     private FskCodeParams fskCodeParams = null;
 
@@ -38,8 +38,7 @@ public class FskEncode {
     public FskEncode(FskCodeParams fskCodeParams, boolean checkHeaderData) {
         this.fskCodeParams = fskCodeParams;
         this.checkHeaderData = checkHeaderData;
-        // These fields are static, so every FskEncode instance encodes with the parameters of the
-        // instance constructed last.
+        // Each FskEncode instance keeps and encodes with its own parameters.
         this.SampleFrequency = this.fskCodeParams.getSampleF();
         this.boundrate = this.fskCodeParams.getBoundRate();
         this.Frequency1 = this.fskCodeParams.getF1();
