@@ -223,9 +223,9 @@ public class SourceQueue{
 		if(buffer == null || nLength > buffer.length - offset){
 			return -1;
 		}
-		readLength = -1;
 		int leastLength = nLength;
 		synchronized (poolIndex) {	//防止多线程同时获取数据
+			readLength = -1;
 			// One read can span several packets. If the queue is empty, readLength stays -1.
 			while(leastLength > 0 && this.leastLength > 0){
 				byte[] tempData = getNode.getMData();
@@ -248,8 +248,8 @@ public class SourceQueue{
 				// local counts bytes still wanted.
 				leastLength = nLength - readLength;
 			}
+			return readLength;
 		}
-		return readLength;
 	}
 	
 	/**是否数据队列为空
@@ -276,7 +276,9 @@ public class SourceQueue{
 	 */
 	public void clear(){
 		synchronized (poolIndex) {
-			// Node positions and readIndex are left as they are. Only the counters reset.
+			// The read position moves to the write node and readIndex resets with the counters.
+			getNode = inputNode;
+			readIndex = 0;
 			leastLength = 0;
 			setIndex = 0;
 			getIndex = 0;
