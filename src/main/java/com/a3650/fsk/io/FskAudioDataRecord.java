@@ -68,12 +68,16 @@ public class FskAudioDataRecord{
         try {
             // The wave file takes the operator's input codec parameters, so the recording matches
             // what is received.
+            if (waveFileParams != null) {
+                waveFileParams.closeFile();
+            }
             waveFileParams = new WaveFileParams(audioOperatorImp.getInFskCodeParams());
             createDir(filePath);
             waveFileParams.createFile(filePath + File.separator + fileName);
         } catch (Exception e) {
             // Any failure becomes an IOException with only the message; path and name stay unset,
             // so recording cannot be enabled.
+            waveFileParams = null;
             throw new IOException(e.getMessage());
         }
         this.recordFilePath = filePath;
@@ -92,12 +96,12 @@ public class FskAudioDataRecord{
         File fileDir = new File(filePath);
         boolean disDirRet = fileDir.exists();
         if (!disDirRet) {
-            // Segments are rebuilt from the root, e.g. "a/b" tries "/a" then "/a/b"; the result
+            // Segments are rebuilt in order, e.g. "a/b" tries "a" then "a/b"; the result
             // reflects only the last mkdir attempted.
             String fileDirs[] = filePath.split("/");
             StringBuffer fileDirStr = new StringBuffer();
             for (int i = 0; i < fileDirs.length; i++) {
-                File fileDir1 = new File(fileDirStr.append("/")
+                File fileDir1 = new File(fileDirStr.append(i > 0 ? "/" : "")
                         .append(fileDirs[i]).toString());
                 if (!fileDir1.exists()) {
                     disDirRet = fileDir1.mkdir();
