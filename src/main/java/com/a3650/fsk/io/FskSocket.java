@@ -55,6 +55,7 @@ public class FskSocket {
 			this.audioOperator = AudioOperatorFactory.getAudioOperator(audioDeviceClassName,this.infskCodeParams,this.outfskCodeParams);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new FskSocketException(e.getMessage());
 		}
 		
 		// A socket is refused while the device is already capturing or playing, so two sockets
