@@ -20,6 +20,7 @@ import com.dalvonor.kuaishua.tools.KuaishuaTools;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
 import java.util.Stack;
@@ -226,22 +227,28 @@ public class IApplication extends Application {
 	        if(!initFile.exists()){ //需要复制
 	        	File cacheFile = new File(mContactsApp.getCacheDir()+"/"+filename);
 	             	if(cacheFile.exists()){//cache文件存在
+	        	        FileInputStream is = null;
+	        	        OutputStream os = null;
 	        	        try{
-	        		        FileInputStream is = new FileInputStream(cacheFile);
-	        		        OutputStream os = new FileOutputStream(initFile);
+	        		        is = new FileInputStream(cacheFile);
+	        		        os = new FileOutputStream(initFile);
 	        		        byte[] buff = new byte[1024];
 	        		        int len=0;
 	        		        // Copies in 1024-byte chunks until read returns -1 at end of stream.
 	        		        while((len = is.read(buff))>0){
 	        			      os.write(buff,0,len);
 	        		         }
+	        		         is.close();
+	        		         os.close();
 	        		         // Deleting after a full copy leaves the pem directory as the only
 	        		         // location of the file.
 	        		         cacheFile.delete();//删除cache文件
-	        		         is.close();
-	        		         os.close();
 	        	         }catch(Exception ex){
 	        		          ex.printStackTrace();
+	        		          initFile.delete();
+	        	         }finally{
+	        		          try{ if(is!=null) is.close(); }catch(Exception e){}
+	        		          try{ if(os!=null) os.close(); }catch(Exception e){}
 	        	         }
 	             	}
 		}
@@ -308,7 +315,12 @@ public class IApplication extends Application {
 	public KeyStore getKeyStore() throws Exception {
 		if (keyStore == null) {
 			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			keyStore.load(mContactsApp.getAssets().open("cacerts.bks"), CLIENT_KET_PASSWORD.toCharArray());
+			InputStream in = mContactsApp.getAssets().open("cacerts.bks");
+			try {
+				keyStore.load(in, CLIENT_KET_PASSWORD.toCharArray());
+			} finally {
+				in.close();
+			}
 		}
 
 		return keyStore;
