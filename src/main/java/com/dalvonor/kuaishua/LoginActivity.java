@@ -603,12 +603,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onClick(View v) {
 							// 判断是否带返回地址
-							callBackUrl = callBackUrl == null ? "" : callBackUrl;
+							String url = callBackUrl == null ? "" : callBackUrl;
 							// 返回码
-							callBackUrl = callBackUrl.concat("?").concat(
+							url = url.concat("?").concat(
 									KuaishuaTools.setResultCode("300"));
 							errordlg.hide();
-							KuaishuaTools.sendUrl(LoginActivity.this, callBackUrl);
+							KuaishuaTools.sendUrl(LoginActivity.this, url);
 						}
 					};
 					errordlg.btn_dialog_submit
@@ -620,13 +620,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									// 判断是否带返回地址
-									callBackUrl = callBackUrl == null ? "" : callBackUrl;
+									String url = callBackUrl == null ? "" : callBackUrl;
 									// 返回码
-									callBackUrl = callBackUrl.concat("?").concat(
+									url = url.concat("?").concat(
 											KuaishuaTools.setResultCode("300"));
 									errordlg.hide();
 									KuaishuaTools
-											.sendUrl(LoginActivity.this, callBackUrl);
+											.sendUrl(LoginActivity.this, url);
 								}
 							});
 
@@ -956,11 +956,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					// 判断本次请求是否带返回地址
-					callBackUrl = callBackUrl == null ? "" : callBackUrl;
+					String url = callBackUrl == null ? "" : callBackUrl;
 					// 返回码
-					callBackUrl = callBackUrl.concat("?").concat(
+					url = url.concat("?").concat(
 							KuaishuaTools.setResultCode("200"));
-					KuaishuaTools.sendUrl(LoginActivity.this, callBackUrl);
+					KuaishuaTools.sendUrl(LoginActivity.this, url);
 				}
 			});
 		} else if (noActivationIntent != null) {
@@ -988,13 +988,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					// 判断本次请求是否带返回地址
-					callBackUrl = callBackUrl == null ? "" : callBackUrl;
+					String url = callBackUrl == null ? "" : callBackUrl;
 					// 返回码
-					callBackUrl = callBackUrl.concat("?").concat(
+					url = url.concat("?").concat(
 							KuaishuaTools.setResultCode("210"));
-					callBackUrl = callBackUrl.concat("&errorMsg="
-							+ errorResult);
-					KuaishuaTools.sendUrl(LoginActivity.this, callBackUrl);
+					url = url.concat("&errorMsg="
+							+ Uri.encode(errorResult));
+					KuaishuaTools.sendUrl(LoginActivity.this, url);
 
 				}
 			});
@@ -1134,6 +1134,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					error = responseM020.getResponseMsg();
 					if(TextUtils.isEmpty(error))
 					  error="证书下载失败";
+				} else if (!"00".equals(responseM021.getResponseCode())) {
+					error = responseM021.getResponseMsg();
 				}
 
 				activateFailed(error);
@@ -1731,11 +1733,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					if (sharedPreferences.getString("thirdapk", "").equals("thirdapk")) {
 						// 判断本次请求是否带返回地址
-						callBackUrl = callBackUrl == null ? "" : callBackUrl;
+						String url = callBackUrl == null ? "" : callBackUrl;
 						// 返回码
-						callBackUrl = callBackUrl.concat("?").concat(
+						url = url.concat("?").concat(
 								KuaishuaTools.setResultCode("240"));
-						KuaishuaTools.sendUrl(this, callBackUrl);
+						KuaishuaTools.sendUrl(this, url);
 						return true;
 					}
 				} catch (Exception e) {
@@ -1744,7 +1746,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				System.exit(0);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

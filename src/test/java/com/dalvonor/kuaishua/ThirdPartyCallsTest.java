@@ -100,7 +100,7 @@ public class ThirdPartyCallsTest {
         LoginActivity login = call("urlType=M001&activeCode=00000000000000000000");
         AppHarness.waitFor(() -> login.findViewById(R.id.rl_activation_state).isShown(), 20000);
         login.findViewById(R.id.btn_activation_submit).performClick();
-        assertEquals(CALLER + "?resultCode=210&errorMsg=激活码无效", answer());
+        assertEquals(CALLER + "?resultCode=210&errorMsg=" + Uri.encode("激活码无效"), answer());
 
         LoginActivity again = call("urlType=M001&activeCode=12345678901234567890");
         AppHarness.waitFor(() -> again.findViewById(R.id.rl_activation_state).isShown(), 20000);
