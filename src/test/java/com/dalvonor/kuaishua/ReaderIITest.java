@@ -72,6 +72,14 @@ public class ReaderIITest {
         assertEquals("03", record().getOrder_status());
     }
 
+    /** A mistyped fourth digit, put right by moving the cursor back to it, deleting and retyping. */
+    @Test
+    public void pinCorrectedInTheMiddleIsTheOneSent() {
+        NewCallActivity call = pay("246610<<#8");
+        AppHarness.waitFor(() -> call.findViewById(R.id.rl_result).isShown() || "02".equals(record().getOrder_status()), 20000);
+        assertEquals("02", record().getOrder_status());
+    }
+
     @Test
     public void withNothingInTheJackThePanelTellsNoReplyCame() {
         openPayScreen();
@@ -112,14 +120,17 @@ public class ReaderIITest {
         return (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
     }
 
-    /** Types the PIN on the random keypad the PIN dialog pops up, and confirms. */
+    /** Types the PIN on the random keypad the PIN dialog pops up ('<' moves the cursor back, '#' deletes), and confirms. */
     private void typePin(String pin) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog).getView().performClick();
+        EditText field = (EditText) shadowOf(dialog).getView();
+        field.performClick();
         View keypad = shadowOf(IApplication.getApplication()).getLatestPopupWindow().getContentView();
         int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
                 R.id.seven, R.id.eight, R.id.nine};
         for (char digit : pin.toCharArray()) {
+            if (digit == '<') field.setSelection(field.getSelectionStart() - 1);
+            if (digit == '#') keypad.findViewById(R.id.keyboard_btn_del).performClick();
             for (int key : keys) {
                 TextView button = (TextView) keypad.findViewById(key);
                 if (button.getText().toString().equals(String.valueOf(digit))) {

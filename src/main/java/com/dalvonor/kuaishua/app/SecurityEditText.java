@@ -69,7 +69,7 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 	/** 小键盘是否显示. */
 	private boolean isBoardShowing = false;
 	/**
-	 * One encrypted entry per typed digit, in typing order; its size, not the displayed text,
+	 * One encrypted entry per typed digit, in display order; its size, not the displayed text,
 	 * decides whether decryption() returns anything.
 	 */
 	private List<byte[]> securityBytes = new ArrayList<byte[]>();
@@ -93,8 +93,8 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 			Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getWindowToken(), 0); // 隐藏系统键盘
 		// API 10 and below have no way to suppress the soft keyboard on focus, so input type is
-		// cleared instead. Newer versions call the hidden method by reflection, and any failure is
-		// ignored.
+		// cleared instead. Newer versions call the hidden method by reflection, under its later
+		// public name where the old one is missing.
 		if (Build.VERSION.SDK_INT <= 10) {
 			this.setInputType(InputType.TYPE_NULL);
 		} else {
@@ -105,6 +105,13 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 				setShowSoftInputOnFocus.setAccessible(true);
 				setShowSoftInputOnFocus.invoke(this, false);
 			} catch (Exception e) {
+				try {
+					Method showSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus",
+						boolean.class);
+					showSoftInputOnFocus.setAccessible(true);
+					showSoftInputOnFocus.invoke(this, false);
+				} catch (Exception e2) {
+				}
 			}
 		}
 		// The popup is not built yet, so this returns at once. The keyboard first appears on focus
@@ -159,6 +166,7 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 
 	@Override
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		if (focused) {
 			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -216,19 +224,21 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 			case R.id.keyboard_btn_done:
 				this.hideKeyboard();
 				// decryption() is non-empty only with exactly six entries; otherwise realPass
-				// keeps its previous value.
+				// is reset to null.
 				if (!"".equals(decryption())) {
 					setRealPass(decryption());
+				} else {
+					setRealPass(null);
 				}
 				break;
 			case R.id.keyboard_btn_del:
-				// This removes the character before the cursor, but always drops the last
-				// encrypted entry.
+				// This removes the character before the cursor and the encrypted entry at the
+				// same position.
 				int index = this.getSelectionStart(); // 获取光标位置
 				if (index > 0) {
 					getEditableText().delete(index - 1, index);
 					if (securityBytes.size() > 0) {
-						securityBytes.remove(securityBytes.size() - 1);
+						securityBytes.remove(Math.min(index - 1, securityBytes.size() - 1));
 					}
 				}
 				break;
@@ -243,7 +253,8 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 				String number = ((Button) v).getText().toString();
 				if (isNumber(number)) {
 					try {
-						securityBytes.add(AES256Encryption.encrypt(number.getBytes(), key));
+						securityBytes.add(Math.min(start, securityBytes.size()),
+							AES256Encryption.encrypt(number.getBytes(), key));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -255,10 +266,12 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 
 	/** 清空密码. */
 	public void clearPass() {
-		// Only the encrypted entries are cleared; the displayed text and realPass are kept.
+		// The encrypted entries, the displayed text and realPass are all cleared.
 		if (!securityBytes.isEmpty()) {
 			securityBytes.clear();
 		}
+		setText("");
+		realPass = null;
 	}
 
 	/** 判断是否是数字. */
