@@ -943,6 +943,13 @@ public class BatchActivity extends BaseActivity implements
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (fos != null)
+			{
+				fos.close();
+			}
+		}
 	}
 
 	/** 保存图片 */
@@ -985,6 +992,10 @@ public class BatchActivity extends BaseActivity implements
 		finally
 		{
 			view.destroyDrawingCache();
+			if (fos != null)
+			{
+				fos.close();
+			}
 		}
 	}
 
