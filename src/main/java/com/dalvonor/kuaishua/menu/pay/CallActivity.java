@@ -50,7 +50,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 	private Bitmap progressBitmap,end_bitmap,circle_bitmap;
 	private int current_pro = 0, current_circle = 0;// 进度条坐标位置
 	private circleThread circleThread;
-	private boolean bThread = true;// 控制两个动画线程
+	private volatile boolean bThread = true;// 控制两个动画线程
 	private GoodsInfoDataObject gido = new GoodsInfoDataObject();
 	private boolean retryTest = true;
 	private boolean cancelTest = true;
@@ -340,7 +340,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 	 * Runs until bThread is cleared by finishActivity.
 	 */
 	class circleThread extends Thread {
-		boolean bCirclePro = false;// 是否启用圆圈循环
+		volatile boolean bCirclePro = false;// 是否启用圆圈循环
 		@Override
 		public void run() {
 			int time = 0;
@@ -367,7 +367,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 	 * which matches the five entries of bitmap_width.
 	 */
 	class proThread extends Thread {
-		boolean bProgress = false;// 是否启动进度条
+		volatile boolean bProgress = false;// 是否启动进度条
 
 		@Override
 		public void run() {
@@ -611,8 +611,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only drops the bitmap references. The animation threads stop through bThread, which is
-		// cleared in finishActivity.
+		// Drops the bitmap references and clears bThread so the animation threads stop.
+		bThread = false;
 		progressBitmap = null;
 		circle_bitmap = null;
 	}
