@@ -37,6 +37,7 @@ public class CardInfoView {
 			tv_payerid;
 	private TextView tv_reader_choice, tv_authorize_code, tv_reference_code;
 	private boolean blsetEmail = true, blsetPhone = true;
+	private boolean skipInitialSelection = false;
 	private RelativeLayout layout_cardinfo_show;
 	private LinearLayout layout_money, layout_orders, layout_goodsinfo,
 			layout_payername, layout_payerid;
@@ -264,12 +265,21 @@ public class CardInfoView {
 
 		// 将adapter 添加到spinner中
 		swiper_spinner.setAdapter(adapter);
+		initSpinner();
+		// The first selection callback after attaching the adapter reports item 0 for reader
+		// types that have no spinner item, so it is ignored for those types.
+		skipInitialSelection = GlobalConfig.CURRENT_BRUSHTYPE != GoodsInfoDataObject.BRUCH_UNENCRYPT
+				&& GlobalConfig.CURRENT_BRUSHTYPE != GoodsInfoDataObject.BRUCH_ENCRYPT;
 
 		// 添加事件Spinner事件监听
 		swiper_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
+				if (skipInitialSelection) {
+					skipInitialSelection = false;
+					return;
+				}
 				String itemContent = (String) adapterView
 						.getItemAtPosition(position);
 				LogCat.e(LOG_TAG + "_setSpinner()", "position:" + position
@@ -445,6 +455,9 @@ public class CardInfoView {
 	}
 
 	public String getPhonenumber() {
+		if (TextUtils.isEmpty(et_phonenumber.getText().toString())) {
+			phone = "";
+		}
 		return phone;
 	}
 
@@ -531,7 +544,8 @@ public class CardInfoView {
 				int count) {
 			// blsetPhone is false only while the code itself sets the text, so a masked or
 			// restored value never overwrites phone; user edits pass through. It is always reset
-			// to true afterwards. Empty text never clears the stored number.
+			// to true afterwards. Empty text leaves phone unchanged, which is why getPhonenumber
+			// checks the field itself.
 			if (!TextUtils.isEmpty(s.toString()) && blsetPhone) {
 				phone = s.toString();
 			}

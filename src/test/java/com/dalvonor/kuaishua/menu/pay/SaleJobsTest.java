@@ -112,6 +112,20 @@ public class SaleJobsTest {
         assertEquals(pay.getString(R.string.empty_email), dialogText());
     }
 
+    /** A phone number the clerk clears is asked for again, not replaced by the one M031 gave. */
+    @Test
+    public void clearedPhoneNumberIsAskedFor() {
+        main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_three);
+        pay = (PayActivity) AppHarness.open(main, 1);
+        press(pay, R.id.et_money, R.id.one);
+        AppHarness.next(main);
+        AppHarness.waitFor(() -> text(panel(R.id.et_phonenumber)).length() > 0, 20000);
+        ((TextView) panel(R.id.et_phonenumber)).setText("");
+        AppHarness.next(main);
+        assertEquals(pay.getString(R.string.empty_number), dialogText());
+    }
+
     @Test
     public void signatureSlipIsSavedThenUploadedAndConfirmed() throws Exception {
         sell("1", "0", "0", "0");
