@@ -114,7 +114,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 	private ConfirmDialog skipPrintDialog = null;
 
 	private boolean noSign = false;
-	private boolean isPrinting = false; // 标记是否正在打印
+	private volatile boolean isPrinting = false; // 标记是否正在打印
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -345,6 +345,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 	 * 打印签购单
 	 */
 	private void printSalesSlip() {
+		if (mBluetoothDeviceManager != null) {
+			unregisterReceiver(mBluetoothDeviceManager.discoveryReciever);
+			mBluetoothDeviceManager.disconnect();
+		}
 		// With a known address the device is connected directly. Without one, the progress dialog
 		// is hidden and a refresh broadcast starts a scan and opens the device list.
 		if (!TextUtils.isEmpty(GlobalConfig.DEVICE_ADDRESS)) {
@@ -869,11 +873,6 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 				if (GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE == GlobalConfig.CURRENT_BRUSHTYPE) {
 					printSalesSlip();
 				} else {
-					if (!IApplication.getSharePreferences()
-							.getString("thirdapk", "").equals("thirdapk")) {
-						Toast.makeText(mContext, R.string.upload_success,
-								Toast.LENGTH_SHORT).show();
-					}
 					finishAndReturn();
 				}
 			} else {
@@ -958,7 +957,8 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 					}
 					Toast.makeText(mContext, toast_String, Toast.LENGTH_SHORT)
 							.show();
-					if (!mBluetoothDeviceDialog.isShowing()) {
+					if (mBluetoothDeviceDialog == null
+							|| !mBluetoothDeviceDialog.isShowing()) {
 						sendBroadcast(CardInfoReceiver.Action,
 								CardInfoReceiver.DEVICE_REFRESH);
 					}
@@ -988,10 +988,12 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 		hideProgress();
 		Toast.makeText(mContext, getString(R.string.re_print),
 				Toast.LENGTH_SHORT).show();
-		mBluetoothDeviceDialog.endConnect();
-		mBluetoothDeviceDialog.setTitle(getString(R.string.useless_connect));
+		if (mBluetoothDeviceDialog != null) {
+			mBluetoothDeviceDialog.endConnect();
+			mBluetoothDeviceDialog.setTitle(getString(R.string.useless_connect));
+		}
 		mBluetoothDeviceManager.disconnect();
-		if (!mBluetoothDeviceDialog.isShowing()) {
+		if (mBluetoothDeviceDialog == null || !mBluetoothDeviceDialog.isShowing()) {
 			sendBroadcast(CardInfoReceiver.Action,
 					CardInfoReceiver.DEVICE_REFRESH);
 		}
