@@ -1610,6 +1610,8 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
+		pro1Timer.cancel();
+		pro2Timer.cancel();
 		try{
 			clearData();
 			progressBitmap.recycle();
