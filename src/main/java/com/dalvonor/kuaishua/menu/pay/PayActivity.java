@@ -1508,7 +1508,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void ReceiveResult(String msg, String ReceiverName) {
-		LogCat.e("PayActivity接收广播", "***********" + msg);
+		LogCat.e("PayActivity接收广播", "***********");
 		// Reloads the last saved record into the form. When there is no record, get(0) throws and
 		// the empty catch leaves the form as it is. Skipped in third-party mode.
 		if (msg.equals(CompleteReceiver.InitView)) {
@@ -1614,31 +1614,30 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				String newMsg = msg.replace("Pinkeyboard:", "");
 				dealKeyboardPin(newMsg);
 			} else if (msg.indexOf("Newland_IV_MAGNETIC:") != -1) {
-				LogCat.w(LOG_TAG, msg);
+				LogCat.w(LOG_TAG, "Newland_IV_MAGNETIC");
 				dealEncryptBrushIV(msg);
 				
 			} else if (msg.indexOf("Newland_IV_IC:") != -1) {
-				LogCat.e(LOG_TAG, msg);
+				LogCat.e(LOG_TAG, "Newland_IV_IC");
 				dealEncryptBrushIV_IC(msg);
 			} else if (msg.indexOf("Newland_IV_PASS_MAGNETIC:") != -1) {
-				LogCat.w(LOG_TAG, msg);
+				LogCat.w(LOG_TAG, "Newland_IV_PASS_MAGNETIC");
 				// Expects prefix:pin:ksn, so at least three fields.
 				gido.setPin(msg.split(":")[1]);
-				LogCat.e(LOG_TAG + "_ReceiveResult()", "KSN_m = " + msg.split(":")[2]);
+				LogCat.e(LOG_TAG + "_ReceiveResult()", "KSN_m received");
 				Toast.makeText(mContext, "密码输入成功", Toast.LENGTH_SHORT).show();
 				new infoAsyncTask().execute();
 			} else if (msg.indexOf("fw_upgrade_finished") != -1) {
 				LogCat.e(LOG_TAG + "_ReceiveResult()", "fw_upgrade_finished, returning...");
 				
-				// Waits 500 ms on the calling thread before leaving the screen.
-				try {
-					// sleep 500 ms
-					Thread.sleep(500);
-					GlobalConfig.FIRMWARE_SKIP_UPGRADING = false;
-					returnClick();
-				} catch(Exception e) {
-					
-				}
+				// Leaves the screen 500 ms later, without holding up the UI thread.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						GlobalConfig.FIRMWARE_SKIP_UPGRADING = false;
+						returnClick();
+					}
+				}, 500);
 			}
 			// =============================================================================
 			else if (msg.length() > 15
@@ -1713,7 +1712,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
 	public void dealKeyboardPin(String msg) {
 		if (rl_cardinfo_new.isShown()) {
-			LogCat.e("1111", msg);
+			LogCat.e("1111", "Pinkeyboard received");
 			// Expects "factor;pin". The PIN was entered on the swiper keypad, so swiping stops and
 			// the card holder lookup starts right away.
 			String[] result = msg.split(";");
@@ -1868,17 +1867,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 						+ getString(R.string.kuaishua_BadSwipe));
 			} else {
 				String cardNo = result[1].toString(); // cardNo 明文卡号
-				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "cardNo = " + cardNo);
+				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "cardNo received");
 				String inputMode = result[2].toString(); // inputMode
 				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "inputMode = "
 						+ inputMode);
 				String icSerino = result[3].toString(); // icSerino IC卡序列号
-				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "icSerino = "
-						+ icSerino);
+				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "icSerino received");
 				String icTransData = result[4].toString(); // icTransData
 															// 交易信息，产生AC之后就是 55 数据了
-				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "icTransData = "
-						+ icTransData);
+				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "icTransData received");
 				String termReadCapability = result[5].toString(); // termReadCapability
 																	// 终端读取能力
 				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "termReadCapability = "
@@ -1887,15 +1884,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "icCondCode = "
 						+ icCondCode);
 				String ksn = result[7].toString(); // ksn
-				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "ksn = " + ksn);
+				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "ksn received");
 				String pin = result[8].toString(); // pin
 				String encryptedSecondTrack = result[9].toString(); // encryptedSecondTrack
 																	// 密文二磁
-				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "encryptedSecondTrack = "
-						+ encryptedSecondTrack);
+				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "encryptedSecondTrack received");
 				String expirDate = result[10].toString(); // expirDate IC卡失效日期
-				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "expirDate = "
-						+ expirDate);
+				LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "expirDate received");
 
 				if (gido != null) {
 					gido.setBrushType(GlobalConfig.CURRENT_BRUSHTYPE);
@@ -2472,7 +2467,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 						return "0";
 					}
 				} catch (Exception ex) {
-					oqsMsg = ex.getMessage();
+					oqsMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 					return "0";
 				}
 			}
@@ -2774,6 +2769,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			progressDlg.dismiss();
+			if (!TextUtils.isEmpty(result)) {
+				errordlg.show(R.string.dlg_title, result);
+			}
 			cardinfoView.updateDDPView();
 			if (IApplication.isSupportDDPMerchant()) {
 				cardinfoView.getTv_payername().setText(gido.getCustomerName());
