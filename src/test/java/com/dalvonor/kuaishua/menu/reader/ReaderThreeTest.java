@@ -2,6 +2,7 @@ package com.dalvonor.kuaishua.menu.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -57,10 +58,10 @@ public class ReaderThreeTest {
         GoodsInfoDataObject sale = record();
         assertEquals(GoodsInfoDataObject.BRUCH_ENCRYPT_KEYBOARD, sale.getBrushType());
         assertEquals("1000000000000001", sale.getKsn());
-        assertEquals("01020304050607080102030405060708", sale.getTrackDisperseFactor());
-        assertEquals("01020304050607080102030405060708", sale.getPinDisperseFactor());
-        assertEquals("6222021234567890123=49121200000000000", plain(sale.getEncTracks(), sale));
-        assertEquals("123456", plain(sale.getPin(), sale));
+        assertTrue(sale.getTrackDisperseFactor().matches("[0-9A-F]{32}"));    // a fresh random per command
+        assertTrue(sale.getPinDisperseFactor().matches("[0-9A-F]{32}"));
+        assertEquals("6222021234567890123=49121200000000000", plain(sale.getEncTracks(), sale.getTrackDisperseFactor(), sale));
+        assertEquals("123456", plain(sale.getPin(), sale.getPinDisperseFactor(), sale));
     }
 
     @Test
@@ -80,10 +81,10 @@ public class ReaderThreeTest {
         AppHarness.next(main);
     }
 
-    /** What the reader keyed, as the gateway reads it: with the disperse factor and the PSAM no. */
-    private static String plain(String hex, GoodsInfoDataObject sale) {
+    /** What the reader keyed, as the gateway reads it: with its disperse factor and the PSAM no. */
+    private static String plain(String hex, String factor, GoodsInfoDataObject sale) {
         return new String(CommandController.keyed(TypeConversion.hexStringToByte(hex),
-                TypeConversion.hexStringToByte(sale.getTrackDisperseFactor()),
+                TypeConversion.hexStringToByte(factor),
                 TypeConversion.hexStringToByte(sale.getKsn())));
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.security.SecureRandom;
+
 import com.dalvonor.kuaishua.MainActivity;
 import com.dalvonor.kuaishua.receiver.CardInfoReceiver;
 import com.a3650.fsk.lib.TypeConversion;
@@ -212,6 +214,7 @@ public class BrushIIISDKManager {
 	private void sendCardInfoBroadcast(String msg) {
 		Intent response_intent = new Intent(CardInfoReceiver.Action);
 		response_intent.putExtra("msg", msg);
+		response_intent.setPackage(context.getPackageName());
 		context.sendBroadcast(response_intent);
 	}
 
@@ -248,8 +251,8 @@ public class BrushIIISDKManager {
 
 	public boolean getCardNo() {
 		CommandReturn cmdret = new CommandReturn();
-		byte[] random1 = new byte[] { 01, 02, 03, 04, 05, 06, 07, 8, 1, 2, 3,
-				4, 5, 6, 7, 8 };
+		byte[] random1 = new byte[16];
+		new SecureRandom().nextBytes(random1);
 		cmdret = cmdctrl.Get_ExtCtrlConOperator((byte) 0, (byte) 01, (byte) 02,
 				(byte) 03, (byte) 28, random1, null, null, 20);
 		if (cmdret != null && cmdret.Return_PSAMTrack != null) {
@@ -292,8 +295,8 @@ public class BrushIIISDKManager {
 
 	public boolean getPin() {
 		CommandReturn cmdret = new CommandReturn();
-		byte[] random1 = new byte[] { 01, 02, 03, 04, 05, 06, 07, 8, 1, 2, 3,
-				4, 5, 6, 7, 8 };
+		byte[] random1 = new byte[16];
+		new SecureRandom().nextBytes(random1);
 		cmdret = cmdctrl.Get_PIN((byte) 0, (byte) 0, null, random1, null, 20);
 		if (cmdret != null && cmdret.Return_PSAMPIN != null) {
 			StringBuffer buf = new StringBuffer();
