@@ -48,7 +48,14 @@ public class FwDownload {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (Exception e) {
+            in.close();
+            conn.disconnect();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             int total = 0, kb = 0, n;
