@@ -3,6 +3,7 @@ package com.dalvonor.kuaishua.menu.search;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,7 @@ public class OrderListView implements View.OnClickListener,
 		TextView text_price;
 		TextView text_card_last_four_num;
 		ImageView img_order_state;
+		float defaultPriceSize;
 
 	}
 
@@ -178,6 +180,7 @@ public class OrderListView implements View.OnClickListener,
 				holder.text_price = (TextView) convertView
 						.findViewById(R.id.text_price);
 				holder.text_price.getPaint().setFakeBoldText(true);
+				holder.defaultPriceSize = holder.text_price.getTextSize();
 				holder.text_card_last_four_num = (TextView) convertView
 						.findViewById(R.id.text_card_last_four_num);
 				holder.img_order_state = (ImageView) convertView
@@ -192,6 +195,8 @@ public class OrderListView implements View.OnClickListener,
 			// Amount strings longer than 9 characters are drawn at size 14 so they fit.
 			if (g.getTotal_amount().length() > 9)
 				holder.text_price.setTextSize(14);
+			else
+				holder.text_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultPriceSize);
 			holder.text_price.setText("￥" + g.getTotal_amount());
 			String cardNum = g.getCard_number();
 			String transaction_type=g.getTransaction_type();
