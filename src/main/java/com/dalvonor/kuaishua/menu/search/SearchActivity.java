@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			ll_search.setVisibility(View.VISIBLE);
 		
 			tv_title.setText(getResources().getString(
-					getIntent().getIntExtra("title", R.string.title_first)));
+					intent.getIntExtra("title", R.string.title_first)));
 		} catch (Exception e) {
 		}
 
@@ -907,7 +907,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			} else if (msg.indexOf("Newland_IV_MAGNETIC:") != -1) {
 
-				LogCat.w(LOG_TAG, msg);
+				LogCat.w(LOG_TAG, "Newland_IV_MAGNETIC");
 
 				dealEncryptBrushIV(msg);
 
@@ -920,7 +920,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				gido.setPin(msg.split(":")[1]);
 				LogCat.e(LOG_TAG + "_ReceiveResult()",
-			"KSN_m = " + msg.split(":")[2]);
+			"KSN_m received");
 				// 输入密码成功
 				Toast.makeText(mContext, "密码输入成功", Toast.LENGTH_SHORT).show();
 
@@ -930,11 +930,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				"fw_upgrade_finished, returning...");
 
 				try {					
-					Thread.sleep(500);
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
 					
 					GlobalConfig.FIRMWARE_SKIP_UPGRADING = false;
 					
 					returnBtnClick();
+						}
+					}, 500);
 				} catch (Exception e) {
 				}
 			}
@@ -1483,7 +1487,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// 卡号
 			String cardNo = result[1].toString();
 			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC",
-			"cardNo = " + cardNo);
+			"cardNo length = " + cardNo.length());
 			// 录入方式
 			String inputMode = result[2].toString();
 			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC",
@@ -1491,11 +1495,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// IC卡序列数据
 			String icSerino = result[3].toString();
 			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC",
-			"icSerino = " + icSerino);
+			"icSerino length = " + icSerino.length());
 			// IC卡交易数据
 			String icTransData = result[4].toString();
 			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC",
-			"icTransData = " + icTransData);
+			"icTransData length = " + icTransData.length());
 			// 终端读取能力
 			String termReadCapability = result[5].toString();
 			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC",
@@ -1506,15 +1510,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			"icCondCode = " + icCondCode);
 
 			String ksn = result[7].toString();
-			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "ksn = " + ksn);
+			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "ksn length = " + ksn.length());
 			
 			String pin = result[8].toString();
 
 			String encryptedSecondTrack = result[9].toString();
-			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "encryptedSecondTrack = " + encryptedSecondTrack);
+			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "encryptedSecondTrack length = " + encryptedSecondTrack.length());
 
 			String expirDate = result[10].toString();
-			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "expirDate = " + expirDate);
+			LogCat.e(LOG_TAG + "_dealEncryptBrushIV_IC", "expirDate length = " + expirDate.length());
 			
 			// 更新刷卡类型
 			// 保存刷卡类型、卡号、ksn、enTracks
