@@ -176,7 +176,12 @@ public class GoodsInfoDataObject {
 				FileInputStream fis = new FileInputStream(filePath);
 
 
-				byte[] pks = KuaishuaTools.InputStreamToByte(fis);
+				byte[] pks;
+				try {
+					pks = KuaishuaTools.InputStreamToByte(fis);
+				} finally {
+					fis.close();
+				}
 				String security = new String(pks);
 				// Only the PEM header and footer lines are removed. The Base64 body, line breaks
 				// included, is passed to loadPublicKey.
