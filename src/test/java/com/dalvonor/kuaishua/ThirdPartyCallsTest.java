@@ -154,6 +154,14 @@ public class ThirdPartyCallsTest {
     }
 
     @Test
+    public void m003KeepsThePlusAndPercentTheCallerEncoded() {
+        AppHarness.activate(AppHarness.launch());
+        call("urlType=M003&orderId=TP%2B0005&orderAmt=1234&productName=50%25+OFF&brushType=3");
+        Activity pay = AppHarness.started(MainActivity.class).getLocalActivityManager().getCurrentActivity();
+        assertEquals("TP+0005 50% OFF", text(pay, R.id.et_orders) + " " + text(pay, R.id.et_goodsinfo));
+    }
+
+    @Test
     public void m003BeforeActivationPaysOnceActivated() {
         LoginActivity login = call("urlType=M003&orderId=TP0002&orderAmt=1234&productName=TEACUP&brushType=3");
         assertTrue(login.findViewById(R.id.rl_activation).isShown());

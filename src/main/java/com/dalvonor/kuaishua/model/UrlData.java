@@ -44,16 +44,14 @@ public class UrlData {
 
 	// 获取参数
 	public static String getParameterValue(Uri paramUri, String name) {
-		// Stays null for a null uri or name, a missing or empty parameter, or a decode failure.
+		// Stays null for a null uri or name, a missing or empty parameter, or a lookup failure.
 		String value = null;
 		try {
 			if (paramUri != null && name != null) {
 				String parameter = paramUri.getQueryParameter(name);
 				if (!TextUtils.isEmpty(parameter)) {
-					// getQueryParameter already returns a decoded value, so this decodes a second
-					// time. A '+' turns into a space, and a raw "%2541" ends as "A". A lone '%'
-					// left after the first pass throws, and null is returned.
-					value = URLDecoder.decode(parameter, "UTF-8");
+					// getQueryParameter already returns a decoded value, so it is used as is.
+					value = parameter;
 				}
 			}
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ public class UrlDataTest {
         UrlData data = new UrlData(Uri.parse(
                 "kuaishua://pay?urlType=M003&orderId=A%2B1&orderAmt=100&productName=tea+cup&appendData="));
         assertEquals("M003", data.urlType);
-        assertEquals("A 1", data.orderId);
+        assertEquals("A+1", data.orderId);
         assertEquals("100", data.orderAmt);
         assertEquals("tea cup", data.productName);
         assertNull(data.appendData);
