@@ -101,11 +101,11 @@ public class ServiceM065 extends  Service<RequestM065, ResponseM065> {
 
 		
     	LogCat.e("ServiceM065()", "IC_INPUTMODE = " + request.getInputMode());
-    	LogCat.e("ServiceM065()", "IC_ICSERINO = " + request.getIcSerino()); 
-    	LogCat.e("ServiceM065()", "ICTRANSDATA = " + request.getIcTransData());
+    	LogCat.e("ServiceM065()", "IC_ICSERINO present = " + !TextUtils.isEmpty(request.getIcSerino())); 
+    	LogCat.e("ServiceM065()", "ICTRANSDATA present = " + !TextUtils.isEmpty(request.getIcTransData()));
     	LogCat.e("ServiceM065()", "TERMREADCAPABILITY = " + request.getTermReadCapability());
     	LogCat.e("ServiceM065()", "ICCONDCODE = " + request.getIcCondCode());
-    	LogCat.e("ServiceM065()", "ICEXPIRDATE = " + request.getIcExpirDate());
+    	LogCat.e("ServiceM065()", "ICEXPIRDATE present = " + !TextUtils.isEmpty(request.getIcExpirDate()));
     	
 		// Each IC field is written only when non-empty, so a magnetic-stripe read sends none of
 		// them.

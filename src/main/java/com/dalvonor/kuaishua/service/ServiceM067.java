@@ -76,11 +76,11 @@ public class ServiceM067 extends Service<RequestM067, ResponseM067>{
 		}
 		
 		LogCat.e("ServiceM067()","IC_INPUTMODE = "+request.getInputMode());
-		LogCat.e("ServiceM067()","IC_ICSERINO = "+request.getIcSerino());
-		LogCat.e("ServiceM067()","ICTRANSDATA = "+request.getIcTransData());
+		LogCat.e("ServiceM067()","IC_ICSERINO present = "+!TextUtils.isEmpty(request.getIcSerino()));
+		LogCat.e("ServiceM067()","ICTRANSDATA present = "+!TextUtils.isEmpty(request.getIcTransData()));
 		LogCat.e("ServiceM067()","TERMREADCAPABILITY = "+request.getTermReadCapability());
 		LogCat.e("ServiceM067()","ICCONDCODE = "+request.getIcCondCode());
-		LogCat.e("ServiceM067()","ICEXPIRDATE = "+request.getIcExpirDate());
+		LogCat.e("ServiceM067()","ICEXPIRDATE present = "+!TextUtils.isEmpty(request.getIcExpirDate()));
 		// The IC card fields below are each written only when non-empty.
 		if (!TextUtils.isEmpty(request.getInputMode())) {
 			sb.append(request.createXml("inputMode", request.getInputMode()));
