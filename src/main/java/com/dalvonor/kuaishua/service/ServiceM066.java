@@ -73,11 +73,11 @@ public class ServiceM066 extends Service<RequestM066, ResponseM066>{
 		
 		
 		LogCat.e("ServiceM066()","IC_INPUTMODE = "+request.getInputMode());
-		LogCat.e("ServiceM066()","IC_ICSERINO = "+request.getIcSerino());
-		LogCat.e("ServiceM066()","ICTRANSDATA = "+request.getIcTransData());
+		LogCat.e("ServiceM066()","IC_ICSERINO present = "+!TextUtils.isEmpty(request.getIcSerino()));
+		LogCat.e("ServiceM066()","ICTRANSDATA present = "+!TextUtils.isEmpty(request.getIcTransData()));
 		LogCat.e("ServiceM066()","TERMREADCAPABILITY = "+request.getTermReadCapability());
 		LogCat.e("ServiceM066()","ICCONDCODE = "+request.getIcCondCode());
-		LogCat.e("ServiceM066()","ICEXPIRDATE = "+request.getIcExpirDate());
+		LogCat.e("ServiceM066()","ICEXPIRDATE present = "+!TextUtils.isEmpty(request.getIcExpirDate()));
 		// Each IC card field from here on is written only when non-empty. A request without chip
 		// data therefore carries none of these elements.
 		if (!TextUtils.isEmpty(request.getInputMode())) {
