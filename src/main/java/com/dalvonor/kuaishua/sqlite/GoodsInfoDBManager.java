@@ -40,12 +40,12 @@ public class GoodsInfoDBManager {
 			String proof = IApplication.getSharePreferences().getString(
 					"proof", "000000");
 			int intProof = Integer.valueOf(proof) + 1;
-			gido.setProof_number(createProof(String.valueOf(intProof)));
+			gido.setProof_number(createProof(String.valueOf(intProof > 999999 ? 1 : intProof)));
 		} else {
 			GoodsInfoDataObject gido_temp = getLastGoodsInfo(1).get(0);
 			int proof = Integer.valueOf(gido_temp.getProof_number()) + 1;
-			if (proof == 99999) {
-				gido.setProof_number("000000");
+			if (proof > 999999) {
+				gido.setProof_number("000001");
 			} else {
 				gido.setProof_number(createProof(String.valueOf(proof)));
 			}
@@ -66,7 +66,7 @@ public class GoodsInfoDBManager {
 		gido.setReturns_status(RETURNS_STATUS_FAILED);
 
 		if ((int) DatabaseHelper.getDatabase()
-				.insert(GoodsInfo.TABLE_NAME, null, createContentValues(gido)) != 0) {
+				.insert(GoodsInfo.TABLE_NAME, null, createContentValues(gido)) != -1) {
 			i = STATUS_NUMBER_SUCCEED;
 		}
 		return i;

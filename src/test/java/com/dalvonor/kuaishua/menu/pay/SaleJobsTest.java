@@ -81,6 +81,21 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void theTraceNumberAfter999999Is000001() {
+        IApplication.getSharePreferences().edit().putString("proof", "999998").commit();
+        GoodsInfoDBManager.insert(new GoodsInfoDataObject());
+        GoodsInfoDBManager.insert(new GoodsInfoDataObject());
+        assertEquals("000001", record().getProof_number());
+    }
+
+    @Test
+    public void aSettlementAt999999StartsTheNextRecordAt000001() {
+        IApplication.getSharePreferences().edit().putString("proof", "999999").commit();    // as a settlement leaves it
+        GoodsInfoDBManager.insert(new GoodsInfoDataObject());
+        assertEquals("000001", record().getProof_number());
+    }
+
+    @Test
     public void wrongPinIsRefusedAndTheSaleSavedAsFailed() {
         System.setProperty("stub.reader3.pin", "111111");
         NewCallActivity call = sell("5", "0", "0");
