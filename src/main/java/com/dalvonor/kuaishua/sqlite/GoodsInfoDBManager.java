@@ -129,6 +129,7 @@ public class GoodsInfoDBManager {
 					null, where, whereArgs, null, null, "_id desc");
 			count = cur.getCount();
 		} catch (Exception e) {
+			Log.d(TAG, "getSuccesswPayCount:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 		}
@@ -182,6 +183,7 @@ public class GoodsInfoDBManager {
 				}
 			}
 		} catch (Exception e) {
+			Log.d(TAG, "getLastGoodsInfo:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 			int size = lgido.size();
@@ -216,6 +218,7 @@ public class GoodsInfoDBManager {
 				}
 			}
 		} catch (Exception e) {
+			Log.d(TAG, "getLastNotDDPGoodsInfo:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 			int size = lgido.size();
@@ -245,6 +248,7 @@ public class GoodsInfoDBManager {
 				lgido.add(gido);
 			}
 		} catch (Exception e) {
+			Log.d(TAG, "getAllDDPGoodsInfo:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 			int size = lgido.size();
@@ -280,6 +284,7 @@ public class GoodsInfoDBManager {
 					.update(GoodsInfo.TABLE_NAME, createContentValues(gido),
 							where, whereArgs);
 		} catch (Exception e) {
+			Log.d(TAG, "updateGoodsInfo:" + e.getMessage());
 		}
 	}
 
@@ -291,6 +296,7 @@ public class GoodsInfoDBManager {
 			DatabaseHelper.getDatabase().delete(GoodsInfo.TABLE_NAME, where,
 					whereArgs);
 		} catch (Exception e) {
+			Log.d(TAG, "deleteGoodsInfo:" + e.getMessage());
 		}
 	}
 

@@ -235,6 +235,7 @@ public class UserInfoDBManager {
 					null, null, null, null);
 			count = cur.getCount();
 		} catch (Exception e) {
+			Log.d(TAG, "getCount:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 		}
@@ -263,7 +264,7 @@ public class UserInfoDBManager {
 				result = true;
 			}
 		} catch (Exception e) {
-
+			Log.d(TAG, "changePasswordByUserName:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 		}
@@ -291,7 +292,7 @@ public class UserInfoDBManager {
 				result = true;
 			}
 		} catch (Exception e) {
-
+			Log.d(TAG, "changePermissionByUserName:" + e.getMessage());
 		} finally {
 			closeCursor(cur);
 		}
