@@ -76,7 +76,11 @@ public abstract class BaseXmlOaBrokerService<T, E> {
 			EasySSLSocketFactory sf = new EasySSLSocketFactory();// 创建SSLSocketFactory对象
 			SSLSocket socket = (SSLSocket) sf.createSocket();
 			String[] array = { "SSL_RSA_WITH_RC4_128_MD5" };
-			socket.setEnabledCipherSuites(array);
+			try {
+				socket.setEnabledCipherSuites(array);
+			} finally {
+				socket.close();
+			}
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, 30000);
 			HttpConnectionParams.setSoTimeout(params, 30000);
@@ -100,7 +104,9 @@ public abstract class BaseXmlOaBrokerService<T, E> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().shutdown();
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return strResult;
 	}
