@@ -159,13 +159,16 @@ public class KuaishuaTools {
 		File jpg = new File(jpgPath);
 		String zipPath = jpgPath.substring(0, jpgPath.lastIndexOf(".")) + ".zip";
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath));
-		FileInputStream fis = new FileInputStream(jpg);
 		try {
-			zos.putNextEntry(new ZipEntry(jpg.getName()));
-			zos.write(InputStreamToByte(fis));
-			zos.closeEntry();
+			FileInputStream fis = new FileInputStream(jpg);
+			try {
+				zos.putNextEntry(new ZipEntry(jpg.getName()));
+				zos.write(InputStreamToByte(fis));
+				zos.closeEntry();
+			} finally {
+				fis.close();
+			}
 		} finally {
-			fis.close();
 			zos.close();
 		}
 	}
