@@ -55,8 +55,11 @@ public class LogCat {
 		try {
 			File file = new File("/sdcard/" + filename);
 			OutputStream out = new FileOutputStream(file, true);
-			out.write(log.getBytes());
-			out.close();
+			try {
+				out.write(log.getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,8 +71,11 @@ public class LogCat {
 			OutputStream out = new FileOutputStream(file, true);
 			StringBuilder sb = new StringBuilder();
 			sb.append(fff.format(new Date())).append(":").append(log);
-			out.write(sb.toString().getBytes());
-			out.close();
+			try {
+				out.write(sb.toString().getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
