@@ -17,7 +17,7 @@ public class RequestUtils {
 			value = Integer.valueOf(originValue) + 1;
 		}catch(Throwable t){}
 		
-		if(value>99999){
+		if(value>999999){
 			value = 1;
 		}
 		
