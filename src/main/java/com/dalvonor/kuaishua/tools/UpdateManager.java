@@ -81,7 +81,7 @@ public class UpdateManager {
 				break;
 			}
 			case UPDATE_DOWNLOAD_ERROR: {
-				callback.downloadCompleted(false, msg.obj.toString());
+				callback.downloadCompleted(false, msg.obj == null ? "" : msg.obj.toString());
 				break;
 			}
 			case UPDATE_DOWNLOAD_COMPLETED: {
@@ -204,6 +204,8 @@ public class UpdateManager {
 					int length = conn.getContentLength();
 					LogCat.e(LOG_TAG, "pac length " + length);
 					InputStream is = conn.getInputStream();
+					FileOutputStream fos = null;
+					try {
 					getFile();
 					LogCat.e(LOG_TAG, "savefolser is " + savefolder);
 					File ApkFile = new File(savefolder,
@@ -213,7 +215,7 @@ public class UpdateManager {
 						ApkFile.delete();
 					}
 
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 					int count = 0;
 
 					byte buf[] = new byte[512];
@@ -239,8 +241,15 @@ public class UpdateManager {
 					if (canceled) {
 						updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
 					}
-					fos.close();
-					is.close();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(
