@@ -214,9 +214,9 @@ final class CSwiper {
             logger.error("startDetector()");
             if(command.isConnect()){
                 Idcode = getCardNo(timer);
-                if (Idcode != null && Idcode.length() > 0) {
+                if (Idcode != null && Idcode.trim().length() > 0) {
                     returnbool = true;
-                }else {
+                }else if (!" ".equals(Idcode)) {
                     onDecodeError(null);
                 }
             }
@@ -268,6 +268,7 @@ final class CSwiper {
             }catch (Exception e){
                 logger.error("用户刷卡超时");
                 onTimeout();
+                return " ";
             }
             if(recdata == null){
                 onError(5,"校验和错误");
@@ -574,6 +575,7 @@ final class CSwiper {
                     }
                 }else{
                     logger.error("parse card length error, commandlength=" + commandlen + "  datalength=" + datalen);
+                    cardbean = null;
                 }
 
             }
