@@ -59,7 +59,7 @@ public class CSwiperController {
 	 */
 	public  boolean startCSwiper(int ctrlmode, byte[] random, byte[] data, int Timer) {
 		Log.e("elvotro", "Current CSWIPER state is " + cswiper.getCSwiperState());
-		if (cswiper.getCSwiperState() != CSwiperControllerState.STATE_IDLE) {
+		if (getCSwiperState() != CSwiperControllerState.STATE_IDLE) {
 			throw new IllegalStateException();
 		}
 
