@@ -150,6 +150,7 @@ public class CommandControl {
 			}
 		} catch (IOException e) {
 			isConnect = false;
+			inused = false;
 			throw e;
 		}
 		inused = false;
