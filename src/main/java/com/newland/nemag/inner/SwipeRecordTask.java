@@ -69,9 +69,9 @@ public final class SwipeRecordTask implements Runnable {
             // zeroAdjust is only logged; later samples are not offset by it.
             zeroAdjust = zeroAdjust / 300;
             // Threshold is four times the calibration peak, clamped to 600..3000. A peak of 250
-            // gives 1000 and a peak of 100 gives 600. A peak of 9000 shifts to 36000, wraps to
-            // -29536 as a short, and clamps to 600.
-            maxValue = (short) (maxValue << 2);
+            // gives 1000 and a peak of 100 gives 600. A peak of 9000 shifts to 36000 and clamps
+            // to 3000.
+            maxValue = (short) Math.min(maxValue << 2, 3000);
             System.err.printf("ZeroAdjust=%d, ValidPeak=%d\n", new Object[]{
                     Integer.valueOf(zeroAdjust), Short.valueOf(maxValue)});
             if (maxValue > 3000) {

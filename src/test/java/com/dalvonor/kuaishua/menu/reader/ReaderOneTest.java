@@ -2,10 +2,12 @@ package com.dalvonor.kuaishua.menu.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.AudioRecord;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +85,41 @@ public class ReaderOneTest {
         String bad = main.getString(R.string.kuaishua_BadSwipe);
         AppHarness.waitFor(() -> card().equals(bad), 20000);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A click as the reader starts listening, as loud as a swipe, then a hum of 1500 and no card: no swipe is heard. */
+    @Test
+    public void aClickAsTheReaderStartsListeningDoesNotTurnTheHumIntoASwipe() {
+        main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_one);
+        Reader1Device.plugIn(IApplication.getApplication());
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            private final java.util.Map<AudioRecord, int[]> heard = new java.util.WeakHashMap<>();
+
+            @Override
+            public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                int[] at = heard.computeIfAbsent(record, r -> new int[1]);
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                        for (int i = 0; i < size; i++, at[0]++) {
+                            data[offset + i] = at[0] == 300 ? 9000 : (short) (1500 * Math.sin(at[0] * 2 * Math.PI / 44.1));
+                        }
+                        try {
+                            Thread.sleep(size * 1000L / 44100);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        return size;
+                    }
+                };
+            }
+        });
+        payPanel("￥12.50");
+        String bad = main.getString(R.string.kuaishua_BadSwipe);
+        long end = System.currentTimeMillis() + 5000;
+        AppHarness.waitFor(() -> card().equals(bad) || System.currentTimeMillis() > end, 10000);
+        assertNotEquals(bad, card());
     }
 
     private void openCardPanel() {
