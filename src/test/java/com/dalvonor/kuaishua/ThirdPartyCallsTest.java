@@ -100,7 +100,7 @@ public class ThirdPartyCallsTest {
         LoginActivity login = call("urlType=M001&activeCode=00000000000000000000");
         AppHarness.waitFor(() -> login.findViewById(R.id.rl_activation_state).isShown(), 20000);
         login.findViewById(R.id.btn_activation_submit).performClick();
-        assertEquals(CALLER + "?resultCode=210&errorMsg=激活码无效", answer());
+        assertEquals(CALLER + "?resultCode=210&errorMsg=" + Uri.encode("激活码无效"), answer());
 
         LoginActivity again = call("urlType=M001&activeCode=12345678901234567890");
         AppHarness.waitFor(() -> again.findViewById(R.id.rl_activation_state).isShown(), 20000);
@@ -151,6 +151,14 @@ public class ThirdPartyCallsTest {
                 assertEquals("TEACUP 12.34", lastSale().getGoods_info() + " " + lastSale().getTotal_amount());
             }
         }
+    }
+
+    @Test
+    public void m003KeepsThePlusAndPercentTheCallerEncoded() {
+        AppHarness.activate(AppHarness.launch());
+        call("urlType=M003&orderId=TP%2B0005&orderAmt=1234&productName=50%25+OFF&brushType=3");
+        Activity pay = AppHarness.started(MainActivity.class).getLocalActivityManager().getCurrentActivity();
+        assertEquals("TP+0005 50% OFF", text(pay, R.id.et_orders) + " " + text(pay, R.id.et_goodsinfo));
     }
 
     @Test

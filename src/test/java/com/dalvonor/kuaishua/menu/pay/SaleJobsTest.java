@@ -81,6 +81,21 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void theTraceNumberAfter999999Is000001() {
+        IApplication.getSharePreferences().edit().putString("proof", "999998").commit();
+        GoodsInfoDBManager.insert(new GoodsInfoDataObject());
+        GoodsInfoDBManager.insert(new GoodsInfoDataObject());
+        assertEquals("000001", record().getProof_number());
+    }
+
+    @Test
+    public void aSettlementAt999999StartsTheNextRecordAt000001() {
+        IApplication.getSharePreferences().edit().putString("proof", "999999").commit();    // as a settlement leaves it
+        GoodsInfoDBManager.insert(new GoodsInfoDataObject());
+        assertEquals("000001", record().getProof_number());
+    }
+
+    @Test
     public void wrongPinIsRefusedAndTheSaleSavedAsFailed() {
         System.setProperty("stub.reader3.pin", "111111");
         NewCallActivity call = sell("5", "0", "0");
@@ -110,6 +125,20 @@ public class SaleJobsTest {
         ((TextView) panel(R.id.et_email)).setText("holder1@example");
         AppHarness.next(main);
         assertEquals(pay.getString(R.string.empty_email), dialogText());
+    }
+
+    /** A phone number the clerk clears is asked for again, not replaced by the one M031 gave. */
+    @Test
+    public void clearedPhoneNumberIsAskedFor() {
+        main = AppHarness.ready();
+        AppHarness.reader(main, R.id.radio_three);
+        pay = (PayActivity) AppHarness.open(main, 1);
+        press(pay, R.id.et_money, R.id.one);
+        AppHarness.next(main);
+        AppHarness.waitFor(() -> text(panel(R.id.et_phonenumber)).length() > 0, 20000);
+        ((TextView) panel(R.id.et_phonenumber)).setText("");
+        AppHarness.next(main);
+        assertEquals(pay.getString(R.string.empty_number), dialogText());
     }
 
     @Test
