@@ -31,7 +31,7 @@ import java.util.Stack;
  */
 public class IApplication extends Application {
 
-	private static IApplication mContactsApp = null;
+	private static IApplication instance = null;
 	public static final String CLIENT_KET_PASSWORD = "<KEYSTORE_PASSWORD>";
 	private static KeyStore keyStore;
 	private static SharedPreferences sharedPreferences;
@@ -205,12 +205,12 @@ public class IApplication extends Application {
 	 */
 	public static boolean isActivation(){
 		// An empty "pemname" means not activated, without touching the file system. Uses
-		// mContactsApp, so it needs onCreate to have run.
+		// instance, so it needs onCreate to have run.
 		boolean flag=false;
 		String pemname=getSharePreferences().getString("pemname", "");
 		if(!pemname.equals("")){
 			File initFile = new File("/data/data/com.dalvonor.kuaishua/pem/"+pemname);
-			File cacheFile = new File(mContactsApp.getCacheDir()+"/"+pemname);
+			File cacheFile = new File(instance.getCacheDir()+"/"+pemname);
 			if(initFile.exists() || cacheFile.exists()){
 				flag=true;
 			}
@@ -225,7 +225,7 @@ public class IApplication extends Application {
 			File initFile = new File("/data/data/com.dalvonor.kuaishua/pem/"+filename);
 	        initFile.getParentFile().mkdirs();
 	        if(!initFile.exists()){ //需要复制
-	        	File cacheFile = new File(mContactsApp.getCacheDir()+"/"+filename);
+	        	File cacheFile = new File(instance.getCacheDir()+"/"+filename);
 	             	if(cacheFile.exists()){//cache文件存在
 	        	        FileInputStream is = null;
 	        	        OutputStream os = null;
@@ -257,11 +257,11 @@ public class IApplication extends Application {
 	}
 
 	public static synchronized IApplication getApplication(){
-		return mContactsApp;
+		return instance;
 	}
 	
 	/**
-	 * Created on first use through the application context, so mContactsApp must already be set.
+	 * Created on first use through the application context, so instance must already be set.
 	 */
 	public static synchronized SharedPreferences getSharePreferences(){
 		if (sharedPreferences ==null){
@@ -299,7 +299,7 @@ public class IApplication extends Application {
 		super.onCreate();
 		// Order matters: the singleton is set before initPem, which reaches preferences and the
 		// cache dir through it.
-		mContactsApp = this;
+		instance = this;
 		initPem();
 		// 初始化
 		DatabaseHelper.init(this);
@@ -315,7 +315,7 @@ public class IApplication extends Application {
 	public KeyStore getKeyStore() throws Exception {
 		if (keyStore == null) {
 			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			InputStream in = mContactsApp.getAssets().open("cacerts.bks");
+			InputStream in = instance.getAssets().open("cacerts.bks");
 			try {
 				keyStore.load(in, CLIENT_KET_PASSWORD.toCharArray());
 			} finally {
