@@ -256,7 +256,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
             sendBroadcast(CompleteReceiver.Action, CompleteReceiver.InitView);
         }
 
-        if (KuaishuaTools.getAvailaleSize() && sharedPreferences.getString("loginactivity", "old").equals("new")){
+        if (KuaishuaTools.isStorageLow() && sharedPreferences.getString("loginactivity", "old").equals("new")){
             KuaishuaTools.displayToast1(this, getString(R.string.not_enough_size), 1);
             sharedPreferences.edit().putString("loginactivity", "old").commit();
         }

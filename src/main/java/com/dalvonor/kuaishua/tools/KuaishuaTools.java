@@ -419,7 +419,7 @@ public class KuaishuaTools {
 	}
 
 	/** True when the app's internal storage has less than MIN_FREE_SIZE left. */
-	public static boolean getAvailaleSize() {
+	public static boolean isStorageLow() {
 		return IApplication.getApplication().getFilesDir().getUsableSpace() < MIN_FREE_SIZE;
 	}
 
