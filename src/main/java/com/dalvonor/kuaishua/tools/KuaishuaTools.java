@@ -409,7 +409,7 @@ public class KuaishuaTools {
 	}
 
 	/** 金额输入: keeps digits, "." and "￥" only */
-	public static String isMoney(String money) {
+	public static String filterMoney(String money) {
 		return money.replaceAll("[^0-9.￥]", "");
 	}
 

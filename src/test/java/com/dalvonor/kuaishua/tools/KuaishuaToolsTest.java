@@ -15,8 +15,8 @@ public class KuaishuaToolsTest {
         assertFalse(KuaishuaTools.checkActivationCode("1234567890123456789"));
         assertFalse(KuaishuaTools.checkActivationCode("1234567890123456789a"));
         // money text keeps digits, the point and the currency sign
-        assertEquals("￥0.05", KuaishuaTools.isMoney("￥0.05"));
-        assertEquals("12.34", KuaishuaTools.isMoney("1a2.3 4"));
+        assertEquals("￥0.05", KuaishuaTools.filterMoney("￥0.05"));
+        assertEquals("12.34", KuaishuaTools.filterMoney("1a2.3 4"));
         assertTrue(KuaishuaTools.isEmail("payer.one@mail.example.com"));
         assertFalse(KuaishuaTools.isEmail("payer@mail"));
         // user names and amounts from callers: digits only

@@ -195,7 +195,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 				if (money.length() == 0) {
 					money = "0.00";
 				}
-				money = KuaishuaTools.isMoney(money);
+				money = KuaishuaTools.filterMoney(money);
 				et_money.setText("￥" + money);
 				et_money.setSelection(et_money.getText().toString().length());
 				break;
@@ -413,7 +413,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			if (money.length() == 0) {
 				money = "0.00";
 			}
-			money = KuaishuaTools.isMoney(money);
+			money = KuaishuaTools.filterMoney(money);
 			et_money.setText("￥" + money);
 			et_money.setSelection(et_money.getText().toString().length());
 			et_phonenumber.setText(sharedPreferences.getString("mobile", ""));
@@ -943,11 +943,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 						}
 
 						// When no case produced an amount, the typed source passes through
-						// KuaishuaTools.isMoney instead of being dropped.
+						// KuaishuaTools.filterMoney instead of being dropped.
 						if (changenumber.length() != 0) {
 							sendMessage(1, changenumber);
 						} else {
-							filtered = KuaishuaTools.isMoney(source.toString());
+							filtered = KuaishuaTools.filterMoney(source.toString());
 						}
 					}
 				} catch (Exception ex) {
