@@ -20,11 +20,11 @@ public class OrderFilter implements InputFilter{
 	    	s = "";
 	    } else {
 	    	// Caps the field at 20. With 18 present, a 5-character paste is cut to 2 before
-	    	// KuaishuaTools.isLetter.
+	    	// KuaishuaTools.filterLettersAndDigits.
 	    	if((oldlen + len) > 20) {
 		    	endstr = endstr.substring(0, 20 - oldlen);
 		    }
-		    s = KuaishuaTools.isLetter(endstr);
+		    s = KuaishuaTools.filterLettersAndDigits(endstr);
 	    }
 		return s;
 	}

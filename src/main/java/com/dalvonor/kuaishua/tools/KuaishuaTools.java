@@ -414,7 +414,7 @@ public class KuaishuaTools {
 	}
 
 	/** 订单号输入: keeps letters and digits only */
-	public static String isLetter(String str) {
+	public static String filterLettersAndDigits(String str) {
 		return str.replaceAll("[^a-zA-Z0-9]", "");
 	}
 
