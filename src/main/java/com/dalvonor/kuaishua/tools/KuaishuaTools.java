@@ -423,7 +423,7 @@ public class KuaishuaTools {
 		return IApplication.getApplication().getFilesDir().getUsableSpace() < MIN_FREE_SIZE;
 	}
 
-	public static void displayToast1(Context context, String msg, int duration) {
+	public static void displayToast(Context context, String msg, int duration) {
 		Toast.makeText(context, msg, duration).show();
 	}
 

@@ -384,7 +384,7 @@ public class BatchActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
-				KuaishuaTools.displayToast1(BatchActivity.this, getString(R.string.liu_batch_no_sdcard), Toast.LENGTH_SHORT);
+				KuaishuaTools.displayToast(BatchActivity.this, getString(R.string.liu_batch_no_sdcard), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -433,7 +433,7 @@ public class BatchActivity extends BaseActivity implements
 				batchOver();
 				break;
 			case 4:
-				KuaishuaTools.displayToast1(BatchActivity.this, getString(R.string.not_enough_batch_size,(String)msg.obj), Toast.LENGTH_SHORT);
+				KuaishuaTools.displayToast(BatchActivity.this, getString(R.string.not_enough_batch_size,(String)msg.obj), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
