@@ -132,10 +132,10 @@ public class BatchPaintView extends View {
 
         imgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         mCanvas = new Canvas(imgBitmap);
-        draw1();
+        drawSlip();
     }
 
-    private void draw1() {
+    private void drawSlip() {
 
         mCanvas.drawBitmap(imgBitmap, 0, 0, mPaint);
         mCanvas.drawColor(Color.WHITE);

@@ -48,7 +48,7 @@ public class SignPaintView {
     private final int TEXT_SIZE = 20;
 
     /**
-     * The fixed x positions in draw1 (185 as centre, 97 and 103 as columns) are laid out for this
+     * The fixed x positions in drawSlip (185 as centre, 97 and 103 as columns) are laid out for this
      * width. Only the signature is centred on the real bitmap width.
      */
     public static final int VIEW_WIDTH = 370;
@@ -124,11 +124,11 @@ public class SignPaintView {
         imgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         mCanvas = new Canvas(imgBitmap);
 
-        draw1();
+        drawSlip();
     }
 
-    private void draw1() {
-        LogCat.e(LOG_TAG + "_draw1()", "... ...");
+    private void drawSlip() {
+        LogCat.e(LOG_TAG + "_drawSlip()", "... ...");
 
         mPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -192,7 +192,7 @@ public class SignPaintView {
 
             by += (int) (scaleWidth * currentPicHeight);
 
-            // draw1 switched mPaint to LEFT at its start, so it is set back to CENTER for the
+            // drawSlip switched mPaint to LEFT at its start, so it is set back to CENTER for the
             // agreement lines at x=185.
             mPaint.setTextAlign(Paint.Align.CENTER);
 
