@@ -30,7 +30,7 @@ public class OrderListView implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
 	private ListView lv_order_list;
-	OrderAdapter2 adapter;
+	OrderAdapter adapter;
 	String loginPermission;
 	GoodsInfoDataObject object;
 	private List<GoodsInfoDataObject> orderList = new ArrayList<GoodsInfoDataObject>();
@@ -67,7 +67,7 @@ public class OrderListView implements View.OnClickListener,
 				.findViewById(R.id.lv_order_list);
 		preferences = IApplication.getSharePreferences();
 		loginPermission=preferences.getString("permission", "");
-		adapter = new OrderAdapter2(searchActivity);
+		adapter = new OrderAdapter(searchActivity);
 		lv_order_list.setAdapter(adapter);
 		lv_order_list.setOnItemClickListener(this);
 		
@@ -130,13 +130,13 @@ public class OrderListView implements View.OnClickListener,
 
 	}
 
-	private class OrderAdapter2 extends BaseAdapter {
+	private class OrderAdapter extends BaseAdapter {
 
 		private List<GoodsInfoDataObject> mData = null;
 		private LayoutInflater mInflater;
 		ViewHolder holder = null;
 
-		public OrderAdapter2(Context context) {
+		public OrderAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 			mData = new ArrayList<GoodsInfoDataObject>();
 		}
