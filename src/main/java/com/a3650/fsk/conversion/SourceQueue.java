@@ -111,7 +111,7 @@ public class SourceQueue{
 	private int setIndex = 0;
 	private int getIndex = 0;
 	private int leastLength = 0;		//目前队列中有数据的分组个数
-	private IntegerClass poolIndex = new IntegerClass(8);		//原始数据包池大小,默认8
+	private IntegerClass poolSize = new IntegerClass(8);		//原始数据包池大小,默认8
 	
 	private int readIndex = 0;			//读取数据索引位置,有可能数据没读完就开始读下一份数据,则需要同步索引位置
 	private int readLength = 0;		//读取数据标志
@@ -131,7 +131,7 @@ public class SourceQueue{
 		inputNode.setProNode(inputNode);
 		// Each new node is linked in after the previous one. After the loop inputNode is the last
 		// node, and the step below moves it back to node 0, where getNode is.
-		for(int nIndex = 1; nIndex < poolIndex.value; nIndex ++){
+		for(int nIndex = 1; nIndex < poolSize.value; nIndex ++){
 			DataNode node = new DataNode(nIndex);
 			node.setNextNode(inputNode.getNextNode());
 			node.setProNode(inputNode);
@@ -157,13 +157,13 @@ public class SourceQueue{
 	 * @param nLength
 	 */
 	public void put(byte[] data, int offset, int nLength){
-		synchronized (poolIndex) {	//防止多线程同时获取数据
+		synchronized (poolSize) {	//防止多线程同时获取数据
 			// Equal indices with stored packets means the ring is full, so inputNode is the unread
 			// head. The new node goes just before it, so it is read last. inputNode and setIndex
 			// do not move.
 			if(getIndex == setIndex && leastLength > 0){
 				//扩容,插在存放数据位置前面
-				poolIndex.value ++;
+				poolSize.value ++;
 				DataNode temp = new DataNode(inputNode, inputNode.getProNode());
 				temp.updateData(data, offset, nLength);
 				//修改指针
@@ -173,7 +173,7 @@ public class SourceQueue{
 				inputNode.updateData(data, offset, nLength);
 				//移动索引
 				inputNode = inputNode.getNextNode();
-				setIndex = (++ setIndex) % poolIndex.value;
+				setIndex = (++ setIndex) % poolSize.value;
 			
 			}
 			leastLength ++;
@@ -186,14 +186,14 @@ public class SourceQueue{
 	 */
 	public byte[] get(){
 		byte[] temp = null;
-		synchronized (poolIndex) {	//防止多线程同时获取数据
+		synchronized (poolSize) {	//防止多线程同时获取数据
 			if(leastLength > 0){
 				// Only the unread rest of the head packet is returned. readIndex resets for the
 				// next packet.
 				temp = new byte[getNode.dataLength - readIndex];
 				System.arraycopy(getNode.getMData(), readIndex, temp, 0, temp.length);
 				getNode = getNode.getNextNode();
-				getIndex = (++ getIndex) % poolIndex.value;
+				getIndex = (++ getIndex) % poolSize.value;
 				leastLength --;
 				readIndex = 0;
 			}
@@ -224,7 +224,7 @@ public class SourceQueue{
 			return -1;
 		}
 		int leastLength = nLength;
-		synchronized (poolIndex) {	//防止多线程同时获取数据
+		synchronized (poolSize) {	//防止多线程同时获取数据
 			readLength = -1;
 			// One read can span several packets. If the queue is empty, readLength stays -1.
 			while(leastLength > 0 && this.leastLength > 0){
@@ -238,7 +238,7 @@ public class SourceQueue{
 					//数据取完了,需要更新当前取数据位置,取数据索引加一,剩余队列数据减一
 					readIndex = 0;
 					this.leastLength --;
-					getIndex = (++ getIndex) % poolIndex.value;
+					getIndex = (++ getIndex) % poolSize.value;
 					getNode = getNode.getNextNode();
 				}
 				readLength = readLength < 0 ? 0 : readLength;
@@ -256,7 +256,7 @@ public class SourceQueue{
 	 * @return
 	 */
 	public boolean empty(){
-		synchronized (poolIndex) {
+		synchronized (poolSize) {
 			return leastLength <= 0;
 		}
 	}
@@ -265,7 +265,7 @@ public class SourceQueue{
 	 * @return
 	 */
 	public int size(){
-		synchronized (poolIndex) {
+		synchronized (poolSize) {
 			return leastLength;
 		}
 	}
@@ -275,7 +275,7 @@ public class SourceQueue{
 	 * 不改变数据池数据包的大小,只是重置计数
 	 */
 	public void clear(){
-		synchronized (poolIndex) {
+		synchronized (poolSize) {
 			// The read position moves to the write node and readIndex resets with the counters.
 			getNode = inputNode;
 			readIndex = 0;
