@@ -231,24 +231,24 @@ final class CSwiper {
     private String getCardNo(int timer){
         String Idcode = null;
         byte[] recdata = null;
-        int returnBool = check_false;
+        int ackResult = check_false;
         // The device is given 3 seconds less than the read below waits.
         byte[] data = CMD.RRQUEST_CARDNO(timer-3);
-        returnBool  = sendcmdwithack(data);
-        if(returnBool == check_false){
+        ackResult  = sendcmdwithack(data);
+        if(ackResult == check_false){
             logger.error("第一次发送失败");
-            returnBool  = sendcmdwithack(data);
+            ackResult  = sendcmdwithack(data);
         }
-        if(returnBool == check_timeout){
+        if(ackResult == check_timeout){
             onError(8,"未收到应答");
             return " ";
-        }else if(returnBool == check_exit){
+        }else if(ackResult == check_exit){
             onError(6,"用户退出");
             return " ";
         }
         else{
             /*ack*/
-            if(returnBool == check_success){
+            if(ackResult == check_success){
                 logger.error("------刷卡设备正确接受---");
 
                 onWaitingForCardSwipe();
@@ -257,7 +257,7 @@ final class CSwiper {
                 onNoDeviceDetected();
             }
         }
-        if(returnBool == check_success){
+        if(ackResult == check_success){
             try {
                 recdata = command.read(timer*1000);
             }
@@ -355,42 +355,42 @@ final class CSwiper {
      */
     private int sendcmdwithack(byte[] data){
         byte[] temp = null;
-        int returnBool = check_false;
+        int ackResult = check_false;
         try {
             temp = command.submit(data, 5000);
-            returnBool = isSueecePan(temp,data);
+            ackResult = isSueecePan(temp,data);
 
         } catch (FskInputStream.FskInputStreamUserStop e) {
             logger.error("用户取消操作异常");
-            returnBool = check_exit;
+            ackResult = check_exit;
         } catch (IOException e) {
-            returnBool = check_timeout;
+            ackResult = check_timeout;
         }
-        return returnBool;
+        return ackResult;
     }
 
     private CardBean onWaitingCard(int ctrlmode,byte[]random,byte[] appenddata,int timer){
         CardBean cardBean = null;
         byte[] temp = null;
-        int returnBool = check_false;
+        int ackResult = check_false;
         // The device gets timer-3 seconds, while the read below waits the full timer seconds.
         byte[] cmd = CMD.RRQUEST_CARDDATA(ctrlmode,random,appenddata,timer-3);
-        returnBool = sendcmdwithack(cmd);
+        ackResult = sendcmdwithack(cmd);
         // Only a bad ack is resent. A timeout or a user exit is reported at once without a retry.
-        if(returnBool == check_false)
+        if(ackResult == check_false)
         {
             logger.error("第一次发送失败");
-            returnBool = sendcmdwithack(cmd);
+            ackResult = sendcmdwithack(cmd);
         }
-        if(returnBool == check_timeout){
+        if(ackResult == check_timeout){
             onError(8,"未收到应答");
             return cardBean;
-        }else if(returnBool == check_exit){
+        }else if(ackResult == check_exit){
             onError(6,"用户退出");
             logger.error("user exit");
             return cardBean;
         } else{
-            if(returnBool == check_success){
+            if(ackResult == check_success){
                 try {
                     onWaitingForCardSwipe();
                     temp = command.read(timer * 1000);
@@ -454,10 +454,10 @@ final class CSwiper {
      * is 0x80. cmd must therefore hold at least 3 bytes.
      */
     private int isSueecePan(byte[] temp,byte[] cmd){
-        int returnBool = check_false;
+        int ackResult = check_false;
         if(!hasFrame(temp))
         {
-            returnBool = check_false;
+            ackResult = check_false;
         }else{
             int commandlen = TypeConversion.bytesToShortEx(temp,0);
             byte[] com1 = new byte[commandlen];
@@ -465,11 +465,11 @@ final class CSwiper {
             logger.debug(TypeConversion.BinToHex(com1,0,com1.length));
             if(com1[1] == cmd[1]&&com1[2] == cmd[2]&& com1[3] == (byte)0x80)
             {
-                returnBool = check_success;
+                ackResult = check_success;
             }
 
         }
-        return  returnBool;
+        return  ackResult;
     }
 
     /**
