@@ -161,13 +161,13 @@ public class SignPaintView {
             mCanvas.drawText(mContext.getString(R.string.liu_sign_card_signnature), 185, by, centerPaint);
 
             // draw signture image
-            Bitmap bkeg = KuaishuaTools.signBitmap;
+            Bitmap signature = KuaishuaTools.signBitmap;
 
             // draw bg smartly
-            int currentPicWidth = bkeg.getWidth();
+            int currentPicWidth = signature.getWidth();
             // KuaishuaTools.signBitmap must already hold the signature, because its width is the
             // divisor for the scale.
-            int currentPicHeight = bkeg.getHeight();
+            int currentPicHeight = signature.getHeight();
 
             // new width
             int newWidth = 260;
@@ -182,7 +182,7 @@ public class SignPaintView {
             matrix.postScale(scaleWidth, scaleWidth);
 
             // change photo
-            resizedBitmap = Bitmap.createBitmap(bkeg, 0, 0, currentPicWidth, currentPicHeight, matrix, true);
+            resizedBitmap = Bitmap.createBitmap(signature, 0, 0, currentPicWidth, currentPicHeight, matrix, true);
 
             by += 5;
 
