@@ -176,13 +176,13 @@ public class GoodsInfoDataObject {
 				FileInputStream fis = new FileInputStream(filePath);
 
 
-				byte[] pks;
+				byte[] pemBytes;
 				try {
-					pks = KuaishuaTools.InputStreamToByte(fis);
+					pemBytes = KuaishuaTools.InputStreamToByte(fis);
 				} finally {
 					fis.close();
 				}
-				String security = new String(pks);
+				String security = new String(pemBytes);
 				// Only the PEM header and footer lines are removed. The Base64 body, line breaks
 				// included, is passed to loadPublicKey.
 				security = security.replace("-----BEGIN PUBLIC KEY-----", "");
