@@ -162,11 +162,11 @@ public abstract class Service<T extends BaseRequest, E extends BaseResponse> {
         }
     }
 
-    private void parseXml(String cha) throws Exception {
+    private void parseXml(String xml) throws Exception {
         // Anything before the first "<" is dropped. A reply with no "<" makes substring throw, and
         // handle() reports that as the generic failure.
-        cha = cha.substring(cha.indexOf("<"), cha.length());
-        StringReader read = new StringReader(cha);
+        xml = xml.substring(xml.indexOf("<"), xml.length());
+        StringReader read = new StringReader(xml);
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(read);
         for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser
