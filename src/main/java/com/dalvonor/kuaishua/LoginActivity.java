@@ -871,7 +871,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (GoodsInfoDBManager.getDealingOrderCount() == 0) {
 			result = false;
 		} else {
-			gido = (GoodsInfoDataObject) GoodsInfoDBManager
+			gido = GoodsInfoDBManager
 					.getLastGoodsInfo(1).get(0);
 			if (gido.getTransaction_type().equals("00600")) {
 				ll_order.setVisibility(View.GONE);

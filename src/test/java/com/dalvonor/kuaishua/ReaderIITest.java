@@ -117,7 +117,7 @@ public class ReaderIITest {
     }
 
     private static GoodsInfoDataObject record() {
-        return (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        return GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
     }
 
     /** Types the PIN on the random keypad the PIN dialog pops up ('<' moves the cursor back, '#' deletes), and confirms. */

@@ -201,7 +201,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 		proThread.start();// 进度条线程
 		circleThread.start();// 旋转条线程
 		// Requires at least one stored record. An empty list makes get(0) throw.
-		gido = (GoodsInfoDataObject)GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+		gido = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
 		boolean bpwd = Boolean.parseBoolean(gido.getHaspwd());
 		// With a PIN the progress strip animates while waiting. Without one the pay view is posted
 		// at once.

@@ -356,7 +356,7 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 		btn_cancel.getPaint().setFakeBoldText(true);
 		// The most recently stored record is the transaction to process. At least one record must
 		// exist.
-		gido = (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+		gido = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
 		String phone = gido.getPhone();
 		// This keeps the first three digits and everything from index 7, e.g. "13800001234"
 		// becomes "138****1234". Numbers of seven characters or fewer are not shown at all.
@@ -1324,7 +1324,7 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 						requestM055.clear();
 					}
 					if (gido == null) {
-						gido = (GoodsInfoDataObject) GoodsInfoDBManager
+						gido = GoodsInfoDBManager
 								.getLastGoodsInfo(1).get(0);
 					}
 					requestM055 = InitRequest.initM055(gido);
@@ -1429,7 +1429,7 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 					requestM016.clear();
 				}
 				if (gido == null) {
-					gido = (GoodsInfoDataObject) GoodsInfoDBManager
+					gido = GoodsInfoDBManager
 							.getLastGoodsInfo(1).get(0);
 				}
 				requestM016 = InitRequest.initM016(gido);
@@ -1809,7 +1809,7 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 		// The failed record is kept. The retry is inserted as a new record, re-read as the latest
 		// one, and then marked "01" by the retry task.
 		GoodsInfoDBManager.insert(gido);
-		gido = (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+		gido = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
 		new retryPayAsyncTask().execute();
 	}
 	

@@ -1517,7 +1517,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 					.equals("thirdapk")) {
 				hideSoftInput();
 				try {
-					gido = (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(
+					gido = GoodsInfoDBManager.getLastGoodsInfo(
 							1).get(0);
 					rl_cardinfo_new.setVisibility(View.GONE);
 					int currentpos = sharedPreferences.getInt("currentpos", 0);

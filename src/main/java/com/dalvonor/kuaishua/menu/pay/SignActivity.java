@@ -124,7 +124,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		GoodsInfoDataObject gido = new GoodsInfoDataObject();
 		// Expects at least one stored transaction; an empty list throws on get(0).
 		List<GoodsInfoDataObject> list = GoodsInfoDBManager.getLastGoodsInfo(0);//从交易流水表获取最后一笔交易信息
-		gido = (GoodsInfoDataObject) list.get(0);
+		gido = list.get(0);
 		tv_reference_number.setText(gido.getReference_number());
 		tv_authorize_number.setText(gido.getAuthorize_number());
 		tv_amount.setText("￥" + gido.getTotal_amount());
@@ -203,7 +203,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 				// Only the base name is stored. The old .zip from the earlier name is deleted
 				// before the record points at the new one.
 				arrayList = GoodsInfoDBManager.getLastGoodsInfo(1);//从交易流水表获取最后一笔交易信息
-				GoodsInfoDataObject gido = (GoodsInfoDataObject) arrayList.get(0);
+				GoodsInfoDataObject gido = arrayList.get(0);
 				
 				if(!TextUtils.isEmpty(gido.getSignpath())){
 					String signpath = "/data/data/com.dalvonor.kuaishua/signphoto/" + gido.getSignpath() + ".zip";
@@ -281,7 +281,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		List<GoodsInfoDataObject> arrayList = new ArrayList<GoodsInfoDataObject>();
 		GoodsInfoDataObject gido = new GoodsInfoDataObject();
 		arrayList = GoodsInfoDBManager.getLastGoodsInfo(1);//从交易流水表获取最后一笔交易信息
-		gido = (GoodsInfoDataObject) arrayList.get(0);
+		gido = arrayList.get(0);
 
 		try {
 		int index = 0;

@@ -110,7 +110,7 @@ public class OrderListView implements View.OnClickListener,
 
 		KuaishuaTools.printLog("postion=" + position);
 		// The position indexes the adapter's filtered list, not orderList.
-		object = (GoodsInfoDataObject)adapter.getListData().get(position);
+		object = adapter.getListData().get(position);
 		if (object == null) {
 			KuaishuaTools.printLog("object null");
 		} else {
@@ -189,7 +189,7 @@ public class OrderListView implements View.OnClickListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			GoodsInfoDataObject g = (GoodsInfoDataObject) mData.get(position);
+			GoodsInfoDataObject g = mData.get(position);
 			holder.text_order_time
 					.setText(KuaishuaTools.parseTime(g.getTime()));
 			// Amount strings longer than 9 characters are drawn at size 14 so they fit.

@@ -735,7 +735,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						revocation_view.setVisibility(View.GONE);
 						complete_view.setVisibility(View.VISIBLE);
 						if (gido == null)
-							gido = (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+							gido = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
 						completeView.updateData(gido);
 						rl_parent.setBackgroundResource(R.drawable.success_bg);
 						ll_complete.setBackgroundResource(0);
@@ -836,7 +836,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (gido == null) {
 				gido = GoodsInfoDBManager.initGoodsInfo(staticgido);
 				if (gido==null) {
-					gido = (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+					gido = GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
 				}
 				
 			}

@@ -273,6 +273,6 @@ public class SaleJobsTest {
     }
 
     private static GoodsInfoDataObject record() {
-        return (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        return GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
     }
 }

@@ -94,6 +94,6 @@ public class ReaderThreeTest {
     }
 
     private static GoodsInfoDataObject record() {
-        return (GoodsInfoDataObject) GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
+        return GoodsInfoDBManager.getLastGoodsInfo(1).get(0);
     }
 }
