@@ -68,7 +68,7 @@ public class ServiceM051 extends Service<RequestM051, ResponseM051> {
 			int eventType = xmlPullParser.next();
 			String param = null;
 			HashMap<String, List<String>> brushListMap = new HashMap<String, List<String>>();
-			((ResponseM051)response).setBrushListMap(brushListMap);
+			response.setBrushListMap(brushListMap);
 			List<String> infoString = null;
 			// read until the closing brushList tag
 			while (eventType == XmlPullParser.START_TAG || !"brushList".equals(xmlPullParser.getName())) {
@@ -112,7 +112,7 @@ public class ServiceM051 extends Service<RequestM051, ResponseM051> {
 			// Same scheme as brushList, keyed by osType with appVersion and appVersionUrl values.
 			// The map is set before reading, so it exists even when empty.
 			HashMap<String, List<String>> appUpdateListMap = new HashMap<String, List<String>>();
-			((ResponseM051)response).setappUpateListMap(appUpdateListMap);
+			response.setappUpateListMap(appUpdateListMap);
 			List<String> infoString = null;
 			// read until the closing appList tag
 			while (eventType == XmlPullParser.START_TAG || !"appList".equals(xmlPullParser.getName())) {

@@ -475,7 +475,7 @@ public class BatchActivity extends BaseActivity implements
 		protected String doInBackground(String... params)
 		{
 			serviceM017 = new ServiceM017(requestM017);
-			responseM017 = (ResponseM017) serviceM017.handle();
+			responseM017 = serviceM017.handle();
 			
 			// Null means success. An error code starting with the error prefix wins; otherwise a
 			// response code other than "00" returns the response message. onPostExecute treats any

@@ -399,7 +399,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 			// M012 is sent first. A response whose error code contains "error" ends the task with
 			// that code, and onPostExecute then does nothing.
 			serviceM012 = new ServiceM012(requestM012);
-			responseM012 = (ResponseM012) serviceM012.handle();
+			responseM012 = serviceM012.handle();
 			if (responseM012.getErrorCode().indexOf("error") != -1) {
 				return responseM012.getErrorCode();
 			} else {
@@ -419,7 +419,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 					String txnFlag;
 					// Polls until the flag is no longer P, C or I. Each "P" reposts CASE_PAY.
 					do {
-						responseM016 = (ResponseM016) serviceM016.handle();
+						responseM016 = serviceM016.handle();
 						txnFlag = responseM016.getTxnFlag();
 						if ("P".equals(txnFlag)) {
 							callHandler.sendEmptyMessage(CASE_PAY);
