@@ -31,7 +31,7 @@ public class SoftInputView implements View.OnClickListener, View.OnLongClickList
 		@Override
 		public void onClick(View v) {
 			// Only buttons listed in idmap get this listener; any other id would fail to unbox.
-			keyPressed((Integer) idmap.get(v.getId()));
+			keyPressed(idmap.get(v.getId()));
 		}
 	};
 

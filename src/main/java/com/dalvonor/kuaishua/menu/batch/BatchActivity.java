@@ -113,7 +113,7 @@ public class BatchActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.batch);
 		IApplication.getApplication().addActivity(this);
-		bigView = (View) findViewById(R.id.batch_rl_big);
+		bigView = findViewById(R.id.batch_rl_big);
 		mContext = this;
 		mActivity = this;
 		// The parent ActivityGroup must be set before initView, because the title, the buttons and
