@@ -76,10 +76,9 @@ public class SinValues {
      */
     public static int getSinValueIndex(double degree) {
         // Only one period is subtracted, so the index stays below 3000 only for 0 ≤ degree < 4π.
-        int index = (int) ((degree >= PI2 ?
+        return (int) ((degree >= PI2 ?
                 degree - PI2 : degree)
                 * SIN_POINT_RAD_REC);
-        return index;
     }
 
 }

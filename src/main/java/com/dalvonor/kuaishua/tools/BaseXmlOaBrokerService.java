@@ -65,8 +65,7 @@ public abstract class BaseXmlOaBrokerService<T, E> {
 		if (result.startsWith("Exception")) {
 			throw new CommException(result);
 		}
-		E obj = extractResult(result);
-		return obj;
+		return extractResult(result);
 	}
 
 	private String httpPost(String xmlStr) throws CommException {

@@ -504,9 +504,7 @@ public class BatchActivity extends BaseActivity implements
 
 	public View getResultInfo()
 	{
-		View view = LayoutInflater.from(this).inflate(R.layout.batch_info, null);
-
-		return view;
+		return LayoutInflater.from(this).inflate(R.layout.batch_info, null);
 	}
 
 	public void saveBatchView(BatchPaintView bpv, GoodsInfoDataObject gido,String fileName)

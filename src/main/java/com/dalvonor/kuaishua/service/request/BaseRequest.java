@@ -128,12 +128,10 @@ public abstract class BaseRequest {
 	 * throws.
 	 */
 	public String createXml(String key, String value) {
-		String result = "";
 		// 一些字段中带有“<”,“>”,“/”等特殊符号，需要转化
 		if (key.equals("productName") || key.equals("userName") || key.equals("password") || key.equals("cloudUserName"))
 			value = KuaishuaTools.exchangeSpecialString(value, false);
-		result = "<" + key + ">" + value + "</" + key + ">";
-		return result;
+		return "<" + key + ">" + value + "</" + key + ">";
 	}
 
 	/**
