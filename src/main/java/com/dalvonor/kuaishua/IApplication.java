@@ -3,6 +3,7 @@ package com.dalvonor.kuaishua;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Window;
@@ -271,8 +272,7 @@ public class IApplication extends Application {
 	}
 	
 	private static void initSharePreferences(){
-		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPreferences = getApplication().getSharedPreferences("bill99",0);
+		sharedPreferences = getApplication().getSharedPreferences("bill99",Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -257,7 +257,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
         }
 
         if (KuaishuaTools.isStorageLow() && sharedPreferences.getString("loginactivity", "old").equals("new")){
-            KuaishuaTools.displayToast(this, getString(R.string.not_enough_size), 1);
+            KuaishuaTools.displayToast(this, getString(R.string.not_enough_size), Toast.LENGTH_LONG);
             sharedPreferences.edit().putString("loginactivity", "old").commit();
         }
 

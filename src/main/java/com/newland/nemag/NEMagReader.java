@@ -396,8 +396,7 @@ public class NEMagReader
             } else {
                 this.reading = true;
                 this.readerThread = new Thread(this.swipeRecordTask);
-                // 10 is Thread.MAX_PRIORITY.
-                this.readerThread.setPriority(10);
+                this.readerThread.setPriority(Thread.MAX_PRIORITY);
                 this.readerThread.start();
                 this.handler.post(this.waitingSwipeTask);
             }

@@ -95,7 +95,7 @@ public class SecurityEditText extends EditText implements View.OnClickListener {
 		// API 10 and below have no way to suppress the soft keyboard on focus, so input type is
 		// cleared instead. Newer versions call the hidden method by reflection, under its later
 		// public name where the old one is missing.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			this.setInputType(InputType.TYPE_NULL);
 		} else {
 			try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class RevocationView implements SoftInputView.OnKeyboardListener {
 		@Override
 		public void onClick(View v) {
 
-			((TextView) v).setInputType(0);
+			((TextView) v).setInputType(InputType.TYPE_NULL);
 			showKeyboard(v);
 			if (v == et_phone_num) {
 				et_phone_num.setSelection(et_phone_num.getText().toString().length());
@@ -62,7 +63,7 @@ public class RevocationView implements SoftInputView.OnKeyboardListener {
 	View.OnFocusChangeListener editFocusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			((TextView) v).setInputType(0);
+			((TextView) v).setInputType(InputType.TYPE_NULL);
 			if (hasFocus) {
 				showKeyboard(v);
 				if (v == et_phone_num) {
