@@ -1035,9 +1035,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			progressDlg.hide();
 			if (result == null) { // 新用户新增
 				int status = UserInfoDBManager.insert(username, password, "0");
-				if (status == 1) {
+				if (status == UserInfoDBManager.STATUS_CODE_SUCCEED) {
 					loginAction();
-				} else if (status == 2) {
+				} else if (status == UserInfoDBManager.STATUS_CODE_EXIST) {
 					// 覆盖
 					UserInfoDBManager.changePasswordByUserName(username,
 							password);

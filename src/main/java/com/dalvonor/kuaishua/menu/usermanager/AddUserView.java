@@ -286,17 +286,17 @@ public class AddUserView implements View.OnClickListener, SoftInputView.OnKeyboa
             int insert = UserInfoDBManager.insert(username, password2, permission);
             // Result 1 means success. 0 and 2 show their own error messages, and any other value
             // shows nothing.
-            if (insert == 2) {
+            if (insert == UserInfoDBManager.STATUS_CODE_EXIST) {
                 // 弹出示错信息
                 errorDialog.show(adduser, R.string.error_insert);
             }
 
-            if (insert == 0) {
+            if (insert == UserInfoDBManager.STATUS_CODE_FAIL) {
                 // 弹出示错信息
                 errorDialog.show(adduser, R.string.error_insert_info);
             }
 
-            if (insert == 1) {
+            if (insert == UserInfoDBManager.STATUS_CODE_SUCCEED) {
                 errorDialog.show("新增用户", "已成功增加" + tag + username);
                 et_username.setText("");
                 et_password1.setText("");
