@@ -38,7 +38,7 @@ public class F2FDecodeWithJava implements FskDecodeImpl{
     @Override
     public void beginDecode() {
         logger.error("F2F开始解码");
-        fskDecodeResult.decodeFlag = 0;
+        fskDecodeResult.decodeFlag = FskDecodeResult.DECODING;
         int readLength = 0;
         byte[] source=null;
         decode.DecodeList decodelist;

@@ -37,7 +37,7 @@ public class FSKDecodeWithJava implements FskDecodeImpl {
     @Override
     public void beginDecode() {
         logger.error("开始解码");
-        fskDecodeResult.decodeFlag = 0;
+        fskDecodeResult.decodeFlag = FskDecodeResult.DECODING;
         int readLength = 0;
         byte[] source=null;
         decode.DecodeList decodelist;

@@ -3,6 +3,7 @@ package com.elvotro.aishua.android;
 import android.os.Build;
 
 import com.a3650.fsk.conversion.FskCodeParams;
+import com.a3650.fsk.conversion.FskDecodeResult;
 import com.a3650.fsk.io.FskInputStream;
 import com.a3650.fsk.io.FskOutputStream;
 import com.a3650.fsk.io.FskSocket;
@@ -224,7 +225,7 @@ public class CommandControl {
 						+ TypeConversion.byte2hex(recvbuf, nHeadOffset,
 								nReadbyteLength));
 				// Decode flag 2 is handled as corrupt input, and null is returned.
-				if (in.getFskDecodeResult().getdecodeFlag() == 2) {
+				if (in.getFskDecodeResult().getdecodeFlag() == FskDecodeResult.DECODEERR) {
 					logger.error("接收到的数据错误");
 					stopReceive = true;
 					inused = false;
@@ -352,7 +353,7 @@ public class CommandControl {
 					logger.debug("接收到的数据："
 							+ TypeConversion.byte2hex(recvbuf, nHeadOffset,
 									nReadbyteLength));
-					if (in.getFskDecodeResult().getdecodeFlag() == 2) {
+					if (in.getFskDecodeResult().getdecodeFlag() == FskDecodeResult.DECODEERR) {
 						logger.error("接收到的数据错误");
 						stopReceive = true;
 						inused = false;
