@@ -604,12 +604,12 @@ public class BatchActivity extends BaseActivity implements
 
 			// The base canvas is 360×480, plus 24 for each extra order-number line. Three lines
 			// give 480 + 2 × 24 = 528.
-			int height = 480;
+			int height = BatchPaintView.VIEW_HEIGHT;
 			if (orderNos.size() > 1)
 			{
-				height += (orderNos.size() - 1) * 24;
+				height += (orderNos.size() - 1) * BatchPaintView.PER_ROWHEIGHT;
 			}
-			bpv.draw(360, height);
+			bpv.draw(BatchPaintView.VIEW_WIDTH, height);
 		}
 		catch (Exception e)
 		{

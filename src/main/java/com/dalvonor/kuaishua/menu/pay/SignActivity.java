@@ -336,14 +336,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,
 		
 		// The canvas is 370 wide. Each extra 18-character line adds 24 to the height, e.g. a
 		// 40-character order number gives 3 lines and 714 + 48 = 762.
-		int defaultHeight = 714;//默认高度
+		int defaultHeight = SignPaintView.VIEW_HEIGHT;//默认高度
 		if ( listSubString.size() > 1 ) {
-			defaultHeight+=(listSubString.size()-1)*24;
+			defaultHeight+=(listSubString.size()-1)*SignPaintView.PER_ROWHEIGHT;
 		}
 		if ( listSubString2.size() > 1 ) {
-			defaultHeight+=(listSubString2.size()-1)*24;
+			defaultHeight+=(listSubString2.size()-1)*SignPaintView.PER_ROWHEIGHT;
 		}
-		spv.draw(370, defaultHeight);
+		spv.draw(SignPaintView.VIEW_WIDTH, defaultHeight);
 	}	catch (Exception e2) {
 		e2.printStackTrace();
 	}
