@@ -281,7 +281,7 @@ public class IApplication extends Application {
 	 * vf_menu, or the casts fail.
 	 */
 	public static void returnMainView(Activity activity) {
-    	IApplication.getSharePreferences().edit().putInt("currentpos", 0).commit();
+    	IApplication.getSharePreferences().edit().putInt("currentpos", MainActivity.POSITION_MAIN).commit();
     	ActivityGroup activityGroup = (ActivityGroup) activity.getParent();
     	ViewFlipper container = (ViewFlipper) activityGroup
 		    .getWindow().findViewById(R.id.vf_menu);

@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				IApplication
 						.getSharePreferences()
 						.edit()
-						.putInt("currentpos", 1)
+						.putInt("currentpos", MainActivity.POSITION_PAY)
 						.putString("orderId", data.orderId)
 						.putString("requestId", data.requestId)
 						.putString("id", data.id)
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											R.string.uri_param_error_order_id_too_long));
 				} else {
 					IApplication.getSharePreferences().edit()
-							.putInt("currentpos", 2)
+							.putInt("currentpos", MainActivity.POSITION_OQSPAY)
 							.putString("orderId", data.orderId)
 							.putString("callbackUri", data.callbackUri).commit();
 					result = true;
@@ -709,7 +709,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						IApplication
 								.getSharePreferences()
 								.edit()
-								.putInt("currentpos", 1)
+								.putInt("currentpos", MainActivity.POSITION_PAY)
 								.putString("orderId", data.orderId)
 								.putString("requestId", data.requestId)
 								.putString("orderAmt", data.orderAmt)
@@ -1432,7 +1432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		sharedPreferences.edit().putString("username", username)
 				.putString("password", password)
 				.putString("permission", permission).commit();
-		sharedPreferences.edit().putInt("currentpos", 0).commit();
+		sharedPreferences.edit().putInt("currentpos", MainActivity.POSITION_MAIN).commit();
 		Intent intent;
 		if (gido == null) {
 			sharedPreferences.edit().putString("loginactivity", "new")

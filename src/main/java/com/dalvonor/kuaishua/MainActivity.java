@@ -250,9 +250,9 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
         initListener();
         initVars();
         initQuitDlg();
-        currentPos = sharedPreferences.getInt("currentpos", 0);
+        currentPos = sharedPreferences.getInt("currentpos", POSITION_MAIN);
         buttonClick(currentPos);
-        if (currentPos != 0) {
+        if (currentPos != POSITION_MAIN) {
             sendBroadcast(CompleteReceiver.Action, CompleteReceiver.InitView);
         }
 
@@ -302,7 +302,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
         LogCat.e(LOG_TAG + "_onNewIntent()", "onNewIntent");
         if (IApplication.getSharePreferences().getString("thirdapk", "")
                 .equals("thirdapk")) {
-            currentPos = sharedPreferences.getInt("currentpos", 0);
+            currentPos = sharedPreferences.getInt("currentpos", POSITION_MAIN);
             buttonClick(currentPos);
 
         }
@@ -530,8 +530,8 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            currentPos = sharedPreferences.getInt("currentpos", 0);
-            if (currentPos != 0) {
+            currentPos = sharedPreferences.getInt("currentpos", POSITION_MAIN);
+            if (currentPos != POSITION_MAIN) {
                 getLocalActivityManager().getCurrentActivity().onKeyDown(keyCode, event);
             } else {
                 dialogShow();
@@ -637,7 +637,7 @@ public class MainActivity extends ActivityGroup implements DraggableView.OnDispl
 
     private void signOut() {
         sendBroadcast(ExitReceiver.Action, "");
-        IApplication.getSharePreferences().edit().putInt("currentpos", 0)
+        IApplication.getSharePreferences().edit().putInt("currentpos", POSITION_MAIN)
                 .putBoolean("needjump", false).commit();
         LogCat.e(LOG_TAG + "_signOut", "GlobalConfig.NEEDJUMP = "
                 + IApplication.getSharePreferences().getBoolean("needjump", true));

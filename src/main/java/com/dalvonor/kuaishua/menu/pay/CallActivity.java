@@ -494,7 +494,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 			saveData("02");
 			// currentpos is 0 after success. On failure it is 1, 2 or 3 by transaction type, and
 			// unmatched types keep 1.
-			sharedPreferences.edit().putInt("currentpos", 0).commit();
+			sharedPreferences.edit().putInt("currentpos", MainActivity.POSITION_MAIN).commit();
 			Intent intent = new Intent(this,SignActivity.class);
 			startActivity(intent);
 		}else{

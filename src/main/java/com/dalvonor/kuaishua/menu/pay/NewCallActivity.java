@@ -496,7 +496,7 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void nextBtnClick() {
 		if (callResult) {
-			sharedPreferences.edit().putInt("currentpos", 0).commit();
+			sharedPreferences.edit().putInt("currentpos", MainActivity.POSITION_MAIN).commit();
 			sharedPreferences.edit().putBoolean("upload", false).commit();
 			Intent intent;
 			if ("00600".equals(gido.getTransaction_type())) {
@@ -515,7 +515,7 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 				if (transationtype.equals("00210")) {
 					currentpos = MainActivity.POSITION_SEARCH;
 				} else if (transationtype.equals("00200") || transationtype.equals("00600")) {
-					currentpos = sharedPreferences.getInt("currentpos", 0);
+					currentpos = sharedPreferences.getInt("currentpos", MainActivity.POSITION_MAIN);
 				} else if (transationtype.equals("00500")) {
 					currentpos = MainActivity.POSITION_RETURNS;
 				}

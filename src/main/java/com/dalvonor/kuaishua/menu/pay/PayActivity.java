@@ -1520,7 +1520,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 					gido = GoodsInfoDBManager.getLastGoodsInfo(
 							1).get(0);
 					rl_cardinfo_new.setVisibility(View.GONE);
-					int currentpos = sharedPreferences.getInt("currentpos", 0);
+					int currentpos = sharedPreferences.getInt("currentpos", MainActivity.POSITION_MAIN);
 					if (gido.getTransaction_type().equals("00500")) {
 						tv_title.setText(R.string.title_returns);
 						et_reference_number
