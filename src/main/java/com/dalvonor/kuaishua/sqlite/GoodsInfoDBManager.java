@@ -36,20 +36,16 @@ public class GoodsInfoDBManager {
 	public static synchronized int insert(final GoodsInfoDataObject gido) {
 		int i = 0;
 		// 流水号
+		int proof;
 		if (getCount() == 0) {
-			String proof = IApplication.getSharePreferences().getString(
-					"proof", "000000");
-			int intProof = Integer.valueOf(proof) + 1;
-			gido.setProof_number(createProof(String.valueOf(intProof > 999999 ? 1 : intProof)));
+			proof = Integer.valueOf(IApplication.getSharePreferences().getString(
+					"proof", "000000")) + 1;
 		} else {
 			GoodsInfoDataObject gido_temp = getLastGoodsInfo(1).get(0);
-			int proof = Integer.valueOf(gido_temp.getProof_number()) + 1;
-			if (proof > 999999) {
-				gido.setProof_number("000001");
-			} else {
-				gido.setProof_number(createProof(String.valueOf(proof)));
-			}
+			proof = Integer.valueOf(gido_temp.getProof_number()) + 1;
 		}
+		// Six digits: after 999999 the count starts again at 000001.
+		gido.setProof_number(createProof(String.valueOf(proof > 999999 ? 1 : proof)));
 
 		// 订单状态
 		if (TextUtils.isEmpty(gido.getOrder_status()))
