@@ -48,15 +48,9 @@ public class FwDownload {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         InputStream in = conn.getInputStream();
-        OutputStream out;
+        OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-        } catch (Exception e) {
-            in.close();
-            conn.disconnect();
-            throw e;
-        }
-        try {
             byte[] buffer = new byte[4096];
             int total = 0, kb = 0, n;
             while ((n = in.read(buffer)) != -1) {
@@ -75,7 +69,8 @@ public class FwDownload {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null)
+                out.close();
             conn.disconnect();
         }
         handler.setResult(FwUpgradeActivity.State.S_DOWNLOAD_SUCCESSFUL);
