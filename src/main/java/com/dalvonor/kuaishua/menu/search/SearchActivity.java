@@ -929,18 +929,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				LogCat.e(LOG_TAG + "_ReceiveResult()",
 				"fw_upgrade_finished, returning...");
 
-				try {					
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-					
-					GlobalConfig.FIRMWARE_SKIP_UPGRADING = false;
-					
-					returnBtnClick();
-						}
-					}, 500);
-				} catch (Exception e) {
-				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						GlobalConfig.FIRMWARE_SKIP_UPGRADING = false;
+						returnBtnClick();
+					}
+				}, 500);
 			}
 
 			// 如果是明文的话
