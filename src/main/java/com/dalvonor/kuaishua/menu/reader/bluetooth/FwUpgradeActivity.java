@@ -3,6 +3,7 @@ package com.dalvonor.kuaishua.menu.reader.bluetooth;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -456,7 +457,11 @@ public class FwUpgradeActivity extends Activity implements ReceiverCallBack, Vie
 	
 	@Override
 	public void onAttachedToWindow() {
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// From 4.0 on, a window's type can no longer change once it is added, and the HOME key
+		// is watched by mHomeWatcher instead.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 		super.onAttachedToWindow();
 	}
 
