@@ -235,20 +235,28 @@ public class FwUpgradeActivity extends Activity implements ReceiverCallBack, Vie
 					LogCat.e(LOG_TAG+"handler_handleMessage()", "fwFileIsReady = "+fwFileIsReady+" upgradeThreadIsRunning = "+upgradeThreadIsRunning);
 
 					if(fwFileIsReady && (upgradeThreadIsRunning==false)) {
-						try {
-							Thread.sleep(2000);
-							start_upgrade();			//如果固件存在，自动触发升级行为。
-						}catch(Exception e) {
-							label_upgrade.setText(getResources().getString(R.string.firmware_upgrade_invoking_failed));
-							btCancel.setVisibility(View.VISIBLE);
-						}
+						postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									start_upgrade();			//如果固件存在，自动触发升级行为。
+								}catch(Exception e) {
+									label_upgrade.setText(getResources().getString(R.string.firmware_upgrade_invoking_failed));
+									btCancel.setVisibility(View.VISIBLE);
+								}
+							}
+						}, 2000);
 					}
 					
 					if(upgradeFinished) {
-						try {
-							Thread.sleep(4000);
-							cancelAndQuit();			//退出界面
-						}catch(Exception e) {}
+						postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									cancelAndQuit();			//退出界面
+								}catch(Exception e) {}
+							}
+						}, 4000);
 					}
 				}
 			};
@@ -273,6 +281,9 @@ public class FwUpgradeActivity extends Activity implements ReceiverCallBack, Vie
 		}
 		if (mHomeWatcher!=null) {
 			mHomeWatcher.stopWatch();
+		}
+		if (handler!=null) {
+			handler.removeCallbacksAndMessages(null);
 		}
 		unregisterReceiver();
 		super.onDestroy();

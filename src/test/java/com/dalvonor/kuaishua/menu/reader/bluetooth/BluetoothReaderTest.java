@@ -1,6 +1,7 @@
 package com.dalvonor.kuaishua.menu.reader.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -135,6 +136,8 @@ public class BluetoothReaderTest {
         TextView label = (TextView) upgrade.findViewById(R.id.label_upgrade);
         AppHarness.waitFor(() -> label.getText().toString().equals(upgrade.getString(R.string.firmware_upgrade_successful)), 30000);
         assertEquals("2.0.1", System.getProperty("stub.bt.fw"));
+        assertFalse(upgrade.isFinishing());    // the success shows on a live screen, which closes a moment later
+        AppHarness.waitFor(upgrade::isFinishing, 30000);
     }
 
     @Test
