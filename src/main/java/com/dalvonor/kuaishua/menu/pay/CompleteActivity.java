@@ -356,17 +356,31 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 			mBluetoothDeviceManager.init();
 			mBluetoothDeviceManager
 					.initController(new String[] { GlobalConfig.DEVICE_ADDRESS });
-			// This polls once a second, for up to 10 s, until the controller reports alive.
-			for (int i = 0; i < 10 && !mBluetoothDeviceManager.isControllerAlive(); i++) {
-				try {
-					Thread.sleep(1000);
-				} catch (Exception e) {
+			// A worker polls once a second, for up to 10 s, until the controller reports alive.
+			// The scan then starts on the UI thread, unless this screen or its manager is gone or
+			// a failed connect has already brought up the device list.
+			final BluetoothDeviceManager manager = mBluetoothDeviceManager;
+			new Thread() {
+				@Override
+				public void run() {
+					for (int i = 0; i < 10 && !manager.isControllerAlive(); i++) {
+						try {
+							Thread.sleep(1000);
+						} catch (Exception e) {
+						}
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!isFinishing() && manager == mBluetoothDeviceManager
+									&& !manager.isControllerAlive()
+									&& (mBluetoothDeviceDialog == null || !mBluetoothDeviceDialog.isShowing())) {
+								manager.scanDevice(CardInfoReceiver.SCAN_COMPLETE_PRINT);
+							}
+						}
+					});
 				}
-			}
-			if (!mBluetoothDeviceManager.isControllerAlive()) {
-				mBluetoothDeviceManager
-						.scanDevice(CardInfoReceiver.SCAN_COMPLETE_PRINT);
-			}
+			}.start();
 		} else {
 			progressDlg.hide();
 			mBluetoothDeviceManager = new BluetoothDeviceManager(this);

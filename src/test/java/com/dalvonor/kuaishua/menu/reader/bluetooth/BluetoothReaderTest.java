@@ -165,6 +165,27 @@ public class BluetoothReaderTest {
         assertEquals(main, AppHarness.started(MainActivity.class));
     }
 
+    @Test
+    public void aReaderSwitchedOffBeforePrintingBringsUpTheListAtOnceAndThePrintCanBeSkipped() {
+        AppHarness.open(main, MainActivity.POSITION_PAY);
+        connect(openCardPanel("￥45.60"));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        CompleteActivity complete = AppHarness.sign(AppHarness.started(SignActivity.class));
+        System.setProperty("stub.bt.on", "false");
+        long start = System.currentTimeMillis();
+        complete.findViewById(R.id.btn_next).performClick();    // uploads, then fails to reach the reader
+
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.skip_print_tv) != null, 30000);
+        assertTrue(System.currentTimeMillis() - start < 5000);    // the screen never stopped answering
+        ShadowDialog.getLatestDialog().findViewById(R.id.skip_print_tv).performClick();
+        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn) != null, 30000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn).performClick();
+        assertEquals(main, AppHarness.started(MainActivity.class));
+    }
+
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
     private Dialog openCardPanel(String amount) {
         ((EditText) child(R.id.et_money)).setText(amount);
