@@ -810,15 +810,17 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 	 * 消费重试接口
 	 */
 	private String retryPayResult(){
-		// This reuses the terminal trace number and time of the original request for the same
-		// brush type. That request must still be set in this instance, either from the first
-		// attempt or from InterruptTask. Only the three listed brush types build a request.
-		if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_UNENCRYPT) {
+		// This reuses the terminal trace number and time of the original request. That is the
+		// plain request when InterruptTask rebuilt it for a resumed run, whatever the brush type;
+		// otherwise it is the first attempt's request for the brush type.
+		if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_UNENCRYPT || requestM012 != null) {
 			requestM022 = InitRequest.initM022(gido,requestM012.getTermTraceNO(),requestM012.getTermTxnTime());
 		} else if(gido.getBrushType() == GoodsInfoDataObject.BRUCH_ENCRYPT) {
 			requestM022 = InitRequest.initM022(gido,requestM027.getTermTraceNO(),requestM027.getTermTxnTime());
 		} else if(gido.getBrushType() == GoodsInfoDataObject.BRUCH_ENCRYPT_KEYBOARD) {
 			requestM022 = InitRequest.initM022(gido,requestM045.getTermTraceNO(),requestM045.getTermTxnTime());
+		} else if(gido.getBrushType() == GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR || gido.getBrushType() == GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE) {
+			requestM022 = InitRequest.initM022(gido,requestM065.getTermTraceNO(),requestM065.getTermTxnTime());
 		}
 		gido.setTime(requestM022.getTermTxnTime());//初始化每次请求时候使用的交易时间
 		serviceM022 = new ServiceM022(requestM022);
@@ -996,12 +998,15 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 	 * 撤销重试接口
 	 */
 	private String retryRevocationResult(){
-		if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_UNENCRYPT) {
+		// As in retryPayResult, a resumed run reads the plain request that InterruptTask rebuilt.
+		if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_UNENCRYPT || requestM013 != null) {
 			requestM023 = InitRequest.initM023(gido,requestM013.getTermTraceNO(),requestM013.getTermTxnTime());
 		} else if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_ENCRYPT) {
 			requestM023 = InitRequest.initM023(gido,requestM028.getTermTraceNO(),requestM028.getTermTxnTime());
 		} else if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_ENCRYPT_KEYBOARD) {
 			requestM023 = InitRequest.initM023(gido,requestM046.getTermTraceNO(),requestM046.getTermTxnTime());
+		} else if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR || gido.getBrushType() == GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE) {
+			requestM023 = InitRequest.initM023(gido,requestM066.getTermTraceNO(),requestM066.getTermTxnTime());
 		}
 		gido.setTime(requestM023.getTermTxnTime());//初始化每次请求时候使用的交易时间
 		serviceM023 = new ServiceM023(requestM023);
@@ -1200,12 +1205,15 @@ public class NewCallActivity extends BaseActivity implements View.OnClickListene
 	 * @return 错误码，无错误时为null
 	 */
 	private String retryReturnsResult(){
-		if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_UNENCRYPT) {
+		// As in retryPayResult, a resumed run reads the plain request that InterruptTask rebuilt.
+		if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_UNENCRYPT || requestM014 != null) {
 			requestM024 = InitRequest.initM024(gido,requestM014.getTermTraceNO(),requestM014.getTermTxnTime());
 		} else if (gido.getBrushType() == GoodsInfoDataObject.BRUCH_ENCRYPT) {
 			requestM024 = InitRequest.initM024(gido,requestM029.getTermTraceNO(),requestM029.getTermTxnTime());
 		} else if(gido.getBrushType() == GoodsInfoDataObject.BRUCH_ENCRYPT_KEYBOARD) {
 			requestM024 = InitRequest.initM024(gido,requestM050.getTermTraceNO(),requestM050.getTermTxnTime());
+		} else if(gido.getBrushType() == GoodsInfoDataObject.BRUCH_BLUETOOTH_FOUR || gido.getBrushType() == GoodsInfoDataObject.BRUCH_BLUETOOTH_FIVE) {
+			requestM024 = InitRequest.initM024(gido,requestM067.getTermTraceNO(),requestM067.getTermTxnTime());
 		}
 		gido.setTime(requestM024.getTermTxnTime());//初始化每次请求时候使用的交易时间
 		serviceM024 = new ServiceM024(requestM024);
