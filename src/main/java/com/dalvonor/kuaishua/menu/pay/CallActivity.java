@@ -466,7 +466,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.btn_cancel:
 			Log.e("", "点击取消*********");
 			// The cancel button's label holds the state. Showing payagain_operate means retry,
-			// which restores the waiting layout and locks the button again.
+			// which restores the waiting layout, locks the button again and sends the request anew.
 			if(btn_cancel.getText().toString().equals(getString(R.string.payagain_operate))){
 				proThread.bProgress = true;
 				time = 0;
@@ -478,6 +478,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener{
 				btn_cancel.setText(R.string.cancel_operate);
 				btn_cancel.setClickable(false);
 				btn_cancel.setBackgroundResource(R.drawable.title_button_nopoint);
+				new proAsyncTask().execute();
 				return;
 			}
 			cancelBtnClick();
