@@ -351,7 +351,7 @@ public class GlobalConfig {
 	/* for brush T5/T4 param init flag*/
 	public static boolean BT_SWIPER_FORCED_INIT = false;
 	/* for brush T5/T4 param init flag*/
-	public static boolean BT_SWIPER_PARAM_INIT_FINISHED = true;
+	public static volatile boolean BT_SWIPER_PARAM_INIT_FINISHED = true;
 
 
 	/*for auto-update app version info*/
