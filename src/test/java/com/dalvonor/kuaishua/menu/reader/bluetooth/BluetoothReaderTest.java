@@ -142,12 +142,7 @@ public class BluetoothReaderTest {
 
     @Test
     public void printsTheSlipOnReaderVAfterSigning() {
-        AppHarness.open(main, MainActivity.POSITION_PAY);    // reader V was chosen on the reader screen
-        connect(openCardPanel("￥45.60"));
-        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
-        AppHarness.next(main);
-        AppHarness.started(NewCallActivity.class);
-        CompleteActivity complete = AppHarness.sign(AppHarness.started(SignActivity.class));
+        CompleteActivity complete = signedSale();
         Bitmap slip = BitmapFactory.decodeFile("/data/data/com.dalvonor.kuaishua/signphoto/"
                 + GoodsInfoDBManager.getLastGoodsInfo(1).get(0).getSignpath() + ".jpg");    // the slip SignActivity drew, signed
         ME3xController.printed().clear();
@@ -167,12 +162,7 @@ public class BluetoothReaderTest {
 
     @Test
     public void aReaderSwitchedOffBeforePrintingBringsUpTheListAtOnceAndThePrintCanBeSkipped() {
-        AppHarness.open(main, MainActivity.POSITION_PAY);
-        connect(openCardPanel("￥45.60"));
-        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
-        AppHarness.next(main);
-        AppHarness.started(NewCallActivity.class);
-        CompleteActivity complete = AppHarness.sign(AppHarness.started(SignActivity.class));
+        CompleteActivity complete = signedSale();
         System.setProperty("stub.bt.on", "false");
         long start = System.currentTimeMillis();
         complete.findViewById(R.id.btn_next).performClick();    // uploads, then fails to reach the reader
@@ -184,6 +174,16 @@ public class BluetoothReaderTest {
         AppHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn) != null, 30000);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn).performClick();
         assertEquals(main, AppHarness.started(MainActivity.class));
+    }
+
+    /** A sale of ￥45.60 on reader V, signed: the screen that uploads the slip and prints it. */
+    private CompleteActivity signedSale() {
+        AppHarness.open(main, MainActivity.POSITION_PAY);    // reader V was chosen on the reader screen
+        connect(openCardPanel("￥45.60"));
+        AppHarness.waitFor(() -> text(R.id.et_cardinfo).startsWith("6259"), 30000);
+        AppHarness.next(main);
+        AppHarness.started(NewCallActivity.class);
+        return AppHarness.sign(AppHarness.started(SignActivity.class));
     }
 
     /** Amount, then Next: the card panel scans for readers and lists the one found. */
